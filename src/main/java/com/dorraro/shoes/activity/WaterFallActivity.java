@@ -1,0 +1,6 @@
+package com.dorraro.shoes.activity;
+
+import android.app.Activity;
+
+public class WaterFallActivity extends Activity {
+}

@@ -548,11 +548,11 @@ public class HomeNewActivity extends OptionMenuNoHomeAsyncActivity {
                     // the popup; a transparent one keeps it invisible.
                     ColorDrawable dw = new ColorDrawable(0x0);
                     p.setBackgroundDrawable(dw);
-                    p.showAtLocation(findViewById(R.id.home_activity_layout),
+                    p.showAtLocation((View) findViewById(R.id.home_activity_layout),
                             Gravity.CENTER, 0, 0);
                     artPopWindow = p;
                 } else {
-                    artPopWindow.showAtLocation(findViewById(R.id.home_activity_layout),
+                    artPopWindow.showAtLocation((View) findViewById(R.id.home_activity_layout),
                             Gravity.CENTER, 0, 0);
                 }
                 break;
@@ -608,10 +608,10 @@ public class HomeNewActivity extends OptionMenuNoHomeAsyncActivity {
                     p.setAnimationStyle(R.style.PopupAnimation);
                     ColorDrawable dw = new ColorDrawable(0x0);
                     p.setBackgroundDrawable(dw);
-                    p.showAtLocation(findViewById(R.id.home_activity_layout), Gravity.CENTER, 0, 0);
+                    p.showAtLocation((View) findViewById(R.id.home_activity_layout), Gravity.CENTER, 0, 0);
                     cameraPopWindow = p;
                 } else {
-                    cameraPopWindow.showAtLocation(findViewById(R.id.home_activity_layout), Gravity.CENTER, 0, 0);
+                    cameraPopWindow.showAtLocation((View) findViewById(R.id.home_activity_layout), Gravity.CENTER, 0, 0);
                 }
 
                 break;

@@ -238,13 +238,13 @@ public class MerchantRecommendActivity extends Activity {
 			// back key or by an outside touch.
 			ColorDrawable dw = new ColorDrawable(0);
 			p.setBackgroundDrawable(dw);
-			p.showAtLocation(this.findViewById(R.id.merchant_recommend_layout),
+			p.showAtLocation((View) this.findViewById(R.id.merchant_recommend_layout),
 					Gravity.BOTTOM, 0, 0);
 			mPopupWindow = p;
 
 		} else {
 			mPopupWindow.showAtLocation(
-					MerchantRecommendActivity.this
+					(View) MerchantRecommendActivity.this
 							.findViewById(R.id.merchant_recommend_layout),
 					Gravity.BOTTOM, 0, 0);
 		}

@@ -607,13 +607,13 @@ public class ShowSearchListActivity extends OptionsMenuActivity {
             // or Back while the list stays visible behind it.
             ColorDrawable dw = new ColorDrawable(0);  
             p.setBackgroundDrawable(dw); 
-            p.showAtLocation(findViewById(R.id.search_list_layout), Gravity.BOTTOM, 0, 0);
+            p.showAtLocation((View) findViewById(R.id.search_list_layout), Gravity.BOTTOM, 0, 0);
             this.mPopupWindow = p;
             
         }
         else
         {
-            this.mPopupWindow.showAtLocation(findViewById(R.id.search_list_layout)
+            this.mPopupWindow.showAtLocation((View) findViewById(R.id.search_list_layout)
                 , Gravity.BOTTOM, 0, 0);
         }
     }

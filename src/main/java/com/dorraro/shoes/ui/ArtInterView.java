@@ -167,6 +167,7 @@ public class ArtInterView extends View {
                 // Setting lock here keeps later onDraw calls and touches from starting a second
                 // worker thread for the same line.
                 lock = true;
+                eventFlag = 0;
                 final float[] pStart = beginXY();
                 final float[] pEnd = endXY();
                 Bundle bundle = new Bundle();

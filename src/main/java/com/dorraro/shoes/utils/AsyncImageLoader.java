@@ -1,0 +1,110 @@
+package com.dorraro.shoes.utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.util.LruCache;
+
+/**
+ * Loads pictures by URL on worker threads, keeps them in a memory cache shared by all loaders,
+ * and hands them (null on failure) to the callback on the main thread.
+ */
+public class AsyncImageLoader {
+	private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(
+			(int) Math.min(Runtime.getRuntime().maxMemory() / 8, 32L * 1024 * 1024)) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return Math.max(1, value.getRowBytes() * value.getHeight());
+		}
+	};
+	private static final ExecutorService pool = Executors.newFixedThreadPool(4, new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "image-loader");
+			t.setDaemon(true);
+			return t;
+		}
+	});
+
+	private final Handler handler;
+
+	public AsyncImageLoader(Context context) {
+		handler = new Handler(context.getMainLooper());
+	}
+
+	/**
+	 * Returns the cached picture at once (after handing it to the callback), or null while it is
+	 * being loaded.
+	 */
+	public Bitmap loadDrawable(final String imageUrl, final ImageCallback callback) {
+		final Bitmap cached = imageUrl == null ? null : cache.get(imageUrl);
+		if (cached != null && !cached.isRecycled()) {
+			if (Looper.myLooper() == handler.getLooper()) {
+				callback.imageLoaded(cached, imageUrl);
+			} else {
+				handler.post(new Runnable() {
+					public void run() {
+						callback.imageLoaded(cached, imageUrl);
+					}
+				});
+			}
+			return cached;
+		}
+		pool.execute(new Runnable() {
+			public void run() {
+				final Bitmap bitmap = loadImageFromUrl(imageUrl);
+				if (bitmap != null) {
+					cache.put(imageUrl, bitmap);
+				}
+				handler.post(new Runnable() {
+					public void run() {
+						callback.imageLoaded(bitmap, imageUrl);
+					}
+				});
+			}
+		});
+		return null;
+	}
+
+	private static Bitmap loadImageFromUrl(String imageUrl) {
+		if (imageUrl == null) {
+			return null;
+		}
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(imageUrl).openConnection();
+			conn.setConnectTimeout(8000);
+			conn.setReadTimeout(8000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream in = conn.getInputStream();
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			Log.w("AsyncImageLoader", "cannot load " + imageUrl + ": " + e);
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	public interface ImageCallback {
+		void imageLoaded(Bitmap imageDrawable, String imageUrl);
+	}
+}

@@ -265,6 +265,7 @@ public class MerchantDetailActivity extends Activity {
 								String now = sdf.format(new Date());
 								comment.setTime(now);
 								list.addFirst(comment);
+								((CommentAdapter) commentListView.getAdapter()).notifyDataSetChanged();
 								updateView();
 								stopProgressDialog();
 								commentButton.setVisibility(View.GONE);

@@ -38,7 +38,7 @@ public class SoxiekeWebActivity extends OptionsMenuActivity {
 		new NotificationSession(this).setType("1");
 		Bundle bundle = getIntent().getExtras();
 		url = bundle.getString("url");
-		if(bundle.getString("from").equals("trend")){
+		if("trend".equals(bundle.getString("from"))){
 			((Button)findViewById(R.id.return_home)).setText("返回");
 			((Button)findViewById(R.id.return_home)).setOnClickListener(new View.OnClickListener() {			
 				@Override

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.util.LruCache;
 
@@ -43,21 +42,17 @@ public class AsyncImageLoader {
 	}
 
 	/**
-	 * Returns the cached picture at once (after handing it to the callback), or null while it is
-	 * being loaded.
+	 * Returns the cached picture at once, or null while it is being loaded; either way the callback
+	 * gets it later, on the main thread, never before this call returns.
 	 */
 	public Bitmap loadDrawable(final String imageUrl, final ImageCallback callback) {
 		final Bitmap cached = imageUrl == null ? null : cache.get(imageUrl);
 		if (cached != null && !cached.isRecycled()) {
-			if (Looper.myLooper() == handler.getLooper()) {
-				callback.imageLoaded(cached, imageUrl);
-			} else {
-				handler.post(new Runnable() {
-					public void run() {
-						callback.imageLoaded(cached, imageUrl);
-					}
-				});
-			}
+			handler.post(new Runnable() {
+				public void run() {
+					callback.imageLoaded(cached, imageUrl);
+				}
+			});
 			return cached;
 		}
 		pool.execute(new Runnable() {

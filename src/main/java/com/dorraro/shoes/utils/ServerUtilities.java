@@ -39,8 +39,7 @@ public class ServerUtilities {
 		map.put("device_id", user.getDeviceId());
 		map.put("user_id", user.getUserId());
 		try {
-			HttpUtil.httpContent(url, HttpUtil.GetParserBundle(map, context), context);
-			return true;
+			return HttpUtil.httpContent(url, HttpUtil.GetParserBundle(map, context), context).contains("true");
 		} catch (Exception e) {
 			Log.w(TAG, "push registration call failed: " + url, e);
 			return false;

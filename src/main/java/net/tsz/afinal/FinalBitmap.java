@@ -2,7 +2,6 @@ package net.tsz.afinal;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
@@ -10,9 +9,6 @@ import android.util.LruCache;
 import com.dorraro.shoes.bean.TrendItem;
 import com.dorraro.shoes.utils.AsyncImageLoader;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -110,35 +106,11 @@ public class FinalBitmap {
 		if (bitmap != null && !bitmap.isRecycled()) {
 			return bitmap;
 		}
-		bitmap = download(url);
+		bitmap = new com.dorraro.waterfall.item.AsyncImageLoader().aloadImageFromUrl(url);
 		if (bitmap != null) {
 			mImageCache.addBitmapToCache(url, bitmap);
 		}
 		return bitmap;
-	}
-
-	private static Bitmap download(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
 	}
 
 	public class BitmapCache {

@@ -1,18 +1,12 @@
 package com.dorraro.shoes.utils;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.util.Log;
 import android.util.LruCache;
 
 /**
@@ -57,7 +51,7 @@ public class AsyncImageLoader {
 		}
 		pool.execute(new Runnable() {
 			public void run() {
-				final Bitmap bitmap = loadImageFromUrl(imageUrl);
+				final Bitmap bitmap = new com.dorraro.waterfall.item.AsyncImageLoader().aloadImageFromUrl(imageUrl);
 				if (bitmap != null) {
 					cache.put(imageUrl, bitmap);
 				}
@@ -69,34 +63,6 @@ public class AsyncImageLoader {
 			}
 		});
 		return null;
-	}
-
-	private static Bitmap loadImageFromUrl(String imageUrl) {
-		if (imageUrl == null) {
-			return null;
-		}
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(imageUrl).openConnection();
-			conn.setConnectTimeout(8000);
-			conn.setReadTimeout(8000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
-		} catch (IOException e) {
-			Log.w("AsyncImageLoader", "cannot load " + imageUrl + ": " + e);
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
 	}
 
 	public interface ImageCallback {

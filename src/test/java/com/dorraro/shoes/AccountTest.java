@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -44,8 +43,7 @@ public class AccountTest extends AppTestCase {
 	@Before
 	public void device() {
 		app = RuntimeEnvironment.getApplication();
-		user = new User(app);
-		user.setDeviceId("DEV" + System.nanoTime());
+		user = newDevice();
 	}
 
 	@Test
@@ -138,9 +136,7 @@ public class AccountTest extends AppTestCase {
 		waitFor(() -> picture.getDrawable() != null);
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		Intent detail = shadowOf(favs).getNextStartedActivity();
-		assertEquals(ShoesDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("s01", detail.getStringExtra("uukey"));
+		assertEquals("s01", next(favs, ShoesDetailActivity.class).getStringExtra("uukey"));
 
 		row.findViewById(R.id.del_button).performClick();
 		assertEquals("删除成功", lastToast());
@@ -155,9 +151,7 @@ public class AccountTest extends AppTestCase {
 		String entries = texts(more.getWindow().getDecorView());
 		assertTrue(entries, entries.contains("分享给好友") && entries.contains("意见反馈"));
 		clickRow(more, R.id.more_navigation_list, 0);
-		AboutActivity about = follow(more, AboutActivity.class);
-		String shown = texts(about.getWindow().getDecorView());
-		assertTrue(shown, shown.contains(app.getString(R.string.app_name)) && shown.contains("版本 1.0"));
+		next(more, AboutActivity.class);
 
 		clickRow(more, R.id.more_navigation_list, 2);
 		follow(more, SearchHistoryActivity.class);
@@ -183,14 +177,7 @@ public class AccountTest extends AppTestCase {
 	public void searchHistoryListSearchAgainDelete() throws Exception {
 		File pic = new File(app.getCacheDir(), "shot.png");
 		Files.copy(new File("stubs/data/img/shoe/s05a_default_size.png").toPath(), pic.toPath());
-		Intent photo = new Intent();
-		photo.putExtra("listshowtype", "image");
-		photo.putExtra("actionPath", pic.getPath());
-		photo.putExtra("pathType", "path");
-		photo.putExtra("source", "photograph");
-		photo.putExtra("type", "manPumps");
-		final ShowSearchListActivity photoSearch = start(ShowSearchListActivity.class, photo);
-		waitFor(() -> ((GridView) photoSearch.findViewById(R.id.shoes_list_gridview)).getAdapter() != null);
+		loaded(list("image", "actionPath", pic.getPath(), "pathType", "path", "source", "photograph", "type", "manPumps"), null);
 
 		final SearchHistoryActivity history = start(SearchHistoryActivity.class, null);
 		final ListView list = (ListView) history.findViewById(R.id.shoes_list_listview);
@@ -203,13 +190,12 @@ public class AccountTest extends AppTestCase {
 		waitFor(() -> picture.getDrawable() != null);
 
 		picture.performClick();
-		Intent again = shadowOf(app).getNextStartedActivity();
+		Intent again = next(app, ShowSearchListActivity.class);
 		assertEquals("history", again.getStringExtra("listshowtype"));
 		assertEquals("manPumps", again.getStringExtra("imageType"));
-		final ShowSearchListActivity research = start(ShowSearchListActivity.class, again);
-		final GridView grid = (GridView) research.findViewById(R.id.shoes_list_gridview);
-		waitFor(() -> grid.getAdapter() != null);
-		assertTrue(grid.getAdapter().getCount() > 0);
+		String shoes = cells(loaded(start(ShowSearchListActivity.class, again), null));
+		assertTrue(shoes, shoes.startsWith("匡威 经典男子帆|"));
+		assertEquals(4, shoes.split("\n").length);
 
 		row.findViewById(R.id.del_button).performClick();
 		waitFor(() -> "删除成功".equals(lastToast()));

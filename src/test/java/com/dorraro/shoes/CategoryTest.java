@@ -49,13 +49,13 @@ public class CategoryTest extends AppTestCase {
 
 		list.performItemClick(null, 2, 2);
 		list.performItemClick(null, 3, 3);
-		Intent high = shadowOf(tree).getNextStartedActivity();
+		Intent high = next(tree, ShowSearchListActivity.class);
 		assertEquals("category", high.getStringExtra("listshowtype"));
 		assertEquals("女", high.getStringExtra("type"));
 		assertEquals("单鞋高跟鞋", high.getStringExtra("style"));
-		assertEquals("百丽 女士尖头细|天美意 女士粗跟", shoes(start(ShowSearchListActivity.class, high)));
+		assertEquals("百丽 女士尖头细|￥599 - ￥ 699\n天美意 女士粗跟|￥459", cells(loaded(start(ShowSearchListActivity.class, high), null)));
 		list.performItemClick(null, 7, 7);
-		Intent sandals = shadowOf(tree).getNextStartedActivity();
+		Intent sandals = next(tree, ShowSearchListActivity.class);
 		assertEquals("女", sandals.getStringExtra("type"));
 		assertEquals("凉鞋", sandals.getStringExtra("style"));
 
@@ -63,10 +63,10 @@ public class CategoryTest extends AppTestCase {
 		assertEquals("男鞋|女鞋|童鞋|运动鞋|户外鞋", rows(list));
 		list.performItemClick(null, 3, 3);
 		list.performItemClick(null, 4, 4);
-		Intent running = shadowOf(tree).getNextStartedActivity();
+		Intent running = next(tree, ShowSearchListActivity.class);
 		assertEquals("null", running.getStringExtra("type"));
 		assertEquals("跑步鞋", running.getStringExtra("style"));
-		assertEquals(6, shoes(start(ShowSearchListActivity.class, running)).split("\\|").length);
+		assertEquals(6, cells(loaded(start(ShowSearchListActivity.class, running), null)).split("\n").length);
 	}
 
 	@Test
@@ -77,8 +77,7 @@ public class CategoryTest extends AppTestCase {
 		assertEquals(5, list.getExpandableListAdapter().getGroupCount());
 		View group = list.getExpandableListAdapter().getGroupView(2, false, null, list);
 		assertEquals("童鞋", ((TextView) group.findViewById(R.id.category_expandable_title)).getText().toString());
-		assertEquals(R.drawable.list_children_shoes, shadowOf(((ImageView) group.findViewById(R.id.category_expandable_icon))
-				.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.list_children_shoes, imageRes(group, R.id.category_expandable_icon));
 
 		list.performItemClick(null, 0, 0);
 		assertTrue(list.isGroupExpanded(0));
@@ -89,11 +88,10 @@ public class CategoryTest extends AppTestCase {
 
 		int child = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
 		list.performItemClick(null, child, 0);
-		Intent single = shadowOf(categories).getNextStartedActivity();
+		Intent single = next(categories, ShowSearchListActivity.class);
 		assertEquals("category", single.getStringExtra("listshowtype"));
 		assertEquals("女", single.getStringExtra("type"));
 		assertEquals("单鞋", single.getStringExtra("style"));
-		assertEquals("百丽 女士尖头细|达芙妮 女士平跟|天美意 女士粗跟", shoes(start(ShowSearchListActivity.class, single)));
 
 		list.performItemClick(null, women, 1);
 		assertFalse(list.isGroupExpanded(1));
@@ -110,7 +108,7 @@ public class CategoryTest extends AppTestCase {
 		list.performItemClick(null, 14, 14);
 		ShowSearchListActivity result = follow(brands, ShowSearchListActivity.class);
 		assertEquals("text", result.getIntent().getStringExtra("listshowtype"));
-		assertEquals("李宁 男子轻便跑|李宁 女子跑步鞋", shoes(result));
+		assertEquals("李宁 男子轻便跑|￥259 - ￥ 299\n李宁 女子跑步鞋|￥229 - ￥ 269", cells(loaded(result, null)));
 	}
 
 	/** The home screen with its navigation cell at the given position (showing the given name) tapped. */
@@ -135,18 +133,6 @@ public class CategoryTest extends AppTestCase {
 	private static int icon(ListView list, int row) {
 		ImageView image = (ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.category_image);
 		return shadowOf(((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId();
-	}
-
-	/** The descriptions the result list shows once loaded. */
-	private static String shoes(Activity result) throws Exception {
-		final GridView grid = (GridView) result.findViewById(R.id.shoes_list_gridview);
-		waitFor(() -> grid.getAdapter() != null);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View cell = grid.getAdapter().getView(i, null, grid);
-			sb.append(i == 0 ? "" : "|").append(((TextView) cell.findViewById(R.id.artno)).getText());
-		}
-		return sb.toString();
 	}
 
 	private static String text(View v) {

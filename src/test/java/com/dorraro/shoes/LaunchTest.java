@@ -35,7 +35,6 @@ import java.lang.invoke.MethodType;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -85,10 +84,7 @@ import com.dorraro.shoes.utils.FileUtils;
 @RunWith(LaunchTest.Runner.class)
 public class LaunchTest extends AppTestCase {
 
-	/**
-	 * Host set-up: the screens that end the process (HomeNewActivity, PopDialog) are instrumented so
-	 * that their System.exit call is recorded in Exits instead of ending the test JVM.
-	 */
+	/** Host set-up: HomeNewActivity's and PopDialog's System.exit is recorded in Exits, not run. */
 	public static final class Runner extends RobolectricTestRunner {
 		public Runner(Class<?> testClass) throws InitializationError {
 			super(testClass);
@@ -158,7 +154,7 @@ public class LaunchTest extends AppTestCase {
 
 	@Test
 	public void firstUseStoresDeviceConfigAndPlaceThenOpensGuide() throws Exception {
-		StartApp.deviceHasPosition(app);
+		deviceHasPosition(39.915, 116.404, "北京市", "北京市");
 		System.setProperty("shoeserver.upload.width", "720");
 		System.setProperty("shoeserver.upload.height", "960");
 		System.setProperty("shoeserver.upload.proportion", "75");
@@ -203,7 +199,7 @@ public class LaunchTest extends AppTestCase {
 
 	@Test
 	public void cancellingAnUpdateGoesOnUnlessItIsForced() throws Exception {
-		StartApp.deviceHasPosition(app);
+		deviceHasPosition(39.915, 116.404, "北京市", "北京市");
 		System.setProperty("shoeserver.release", "2");
 		ActivityController<WelcomeActivity> optional = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		AlertDialog notice = dialog(null);
@@ -297,16 +293,16 @@ public class LaunchTest extends AppTestCase {
 		assertEquals("540 px wide: the large pictures of prop 2", 48, pictureWidth(pager));
 		assertEquals(3, (int) ReflectionHelpers.getField(dots, "count"));
 		int page = pager.getCurrentItem();
-		idle(5);
+		idle(5000);
 		assertEquals(page + 1, pager.getCurrentItem());
 		assertEquals((page + 1) % 3, (int) ReflectionHelpers.getField(dots, "selection"));
 		c.pause();
-		idle(5); // the tick already queued still runs
+		idle(5000); // the tick already queued still runs
 		page = pager.getCurrentItem();
-		idle(15);
+		idle(15000);
 		assertEquals(page, pager.getCurrentItem());
 		c.resume();
-		idle(5);
+		idle(5000);
 		assertEquals(page + 1, pager.getCurrentItem());
 		assertEquals((page + 1) % 3, (int) ReflectionHelpers.getField(dots, "selection"));
 
@@ -372,10 +368,10 @@ public class LaunchTest extends AppTestCase {
 	public void backTwiceOrThePopDialogLeaveTheApp() throws Exception {
 		HomeNewActivity home = start(HomeNewActivity.class, null);
 		// The instrumented screen reads Robolectric's clock, which starts near 0: let 3 s pass first.
-		idle(3);
+		idle(3000);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次返回键关闭程序", lastToast());
-		idle(4);
+		idle(4000);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertFalse(home.isFinishing());
@@ -479,10 +475,6 @@ public class LaunchTest extends AppTestCase {
 				&& ShadowAlertDialog.getLatestAlertDialog() != previous
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void idle(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	/** Width of the first advert picture shown in the pager, 0 while none has loaded. */

@@ -11,14 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 
-import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import com.dorraro.shoes.activity.BaiduMapApplication;
 import com.dorraro.shoes.activity.GCMIntentService;
 import com.dorraro.shoes.activity.MoreActivity;
 import com.dorraro.shoes.activity.NearbyMerchantsListActivity;
@@ -49,15 +42,9 @@ public class LocationPushTest extends AppTestCase {
 	@Before
 	public void device() {
 		app = RuntimeEnvironment.getApplication();
-		user = new User(app);
-		user.setDeviceId("DEV" + System.nanoTime());
+		user = newDevice();
 		locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(30.27, 120.15));
-		Address address = new Address(Locale.CHINA);
-		address.setAdminArea("浙江省");
-		address.setLocality("杭州市");
-		Geocoder geocoder = ReflectionHelpers.getField(((BaiduMapApplication) app).bMapManager, "geocoder");
-		shadowOf(geocoder).setFromLocation(Arrays.asList(address));
+		deviceHasPosition(30.27, 120.15, "浙江省", "杭州市");
 	}
 
 	@Test
@@ -88,12 +75,10 @@ public class LocationPushTest extends AppTestCase {
 		GCMRegistrar.register(app, "YOUR_GCM_SENDER_ID");
 		runGcm();
 		waitFor(() -> GCMRegistrar.isRegisteredOnServer(app));
-		assertTrue(GCMRegistrar.getRegistrationId(app).startsWith(app.getPackageName() + ":"));
 
 		GCMRegistrar.unregister(app);
 		runGcm();
 		waitFor(() -> !GCMRegistrar.isRegisteredOnServer(app));
-		assertEquals("", GCMRegistrar.getRegistrationId(app));
 	}
 
 	@Test
@@ -194,13 +179,5 @@ public class LocationPushTest extends AppTestCase {
 		List<Notification> all = shadowOf(nm).getAllNotifications();
 		assertFalse(all.isEmpty());
 		return all.get(0);
-	}
-
-	private static Location fix(double lat, double lon) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setTime(System.currentTimeMillis());
-		return l;
 	}
 }

@@ -25,10 +25,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -38,7 +35,6 @@ import android.widget.ListView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,8 +65,6 @@ import com.dorraro.shoes.ui.DoodlePad;
 import com.dorraro.shoes.ui.InteractiveView;
 import com.dorraro.shoes.utils.FileUtils;
 
-import stubserver.ShoeServer;
-
 /** Photo, album, doodle and article-number searches (issue 6), from the home screen to the ranked shoes. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = PictureSearchTest.DeviceCamera.class)
@@ -80,7 +74,6 @@ public class PictureSearchTest extends AppTestCase {
 
 	@Before
 	public void deviceHasGallery() {
-		ShoeServer.ensureStarted();
 		Robolectric.setupContentProvider(Gallery.class, "media");
 	}
 
@@ -96,7 +89,7 @@ public class PictureSearchTest extends AppTestCase {
 		CameraActivity camera = start(CameraActivity.class, toCamera);
 		camera.findViewById(R.id.takepicture).performClick();
 		assertFalse("camera not open yet", camera.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		idle(10);
 		assertTrue(ShadowToast.showedToast("点击屏幕自动聚焦"));
 		camera.findViewById(R.id.takepicture).performClick();
 		assertTrue(camera.isFinishing());
@@ -208,7 +201,7 @@ public class PictureSearchTest extends AppTestCase {
 		DeviceCamera.busy = true;
 		try {
 			camera = start(CameraActivity.class, intent);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			idle(10);
 			assertTrue(camera.isFinishing());
 			assertTrue(ShadowToast.showedToast("Camera 启动失败"));
 		} finally {
@@ -217,7 +210,7 @@ public class PictureSearchTest extends AppTestCase {
 
 		DeviceCamera.frame = null;
 		camera = start(CameraActivity.class, intent);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		idle(10);
 		camera.findViewById(R.id.takepicture).performClick();
 		assertTrue(camera.isFinishing());
 		assertEquals("照片存储失败", lastToast());
@@ -354,12 +347,6 @@ public class PictureSearchTest extends AppTestCase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	private static Intent next(Activity from, Class<?> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	/** Men's or women's shoes, a category from the dialog, then the shoes the service ranked. */
 	private static List<String> search(PhotoSearchPreview preview, int sexButton, String category, String type,
 			String source) throws Exception {
@@ -372,8 +359,7 @@ public class PictureSearchTest extends AppTestCase {
 		assertEquals(type, list.getIntent().getStringExtra("type"));
 		assertEquals(source, list.getIntent().getStringExtra("source"));
 		assertEquals(preview.getIntent().getStringExtra("path"), list.getIntent().getStringExtra("actionPath"));
-		final GridView grid = (GridView) list.findViewById(R.id.shoes_list_gridview);
-		waitFor(() -> grid.getAdapter() != null);
+		GridView grid = loaded(list, null);
 		List<String> keys = new ArrayList<String>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			keys.add(((ImagesBean) grid.getAdapter().getItem(i)).getUukey());
@@ -443,22 +429,13 @@ public class PictureSearchTest extends AppTestCase {
 		return snapshot(v).getPixel(x, y);
 	}
 
-	private static Bitmap snapshot(View v) {
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		return b;
-	}
-
 	private static void assertNear(Rect expected, Rect actual) {
 		assertTrue(actual + " near " + expected, Math.abs(expected.left - actual.left) <= 3
 				&& Math.abs(expected.top - actual.top) <= 3 && Math.abs(expected.right - actual.right) <= 3
 				&& Math.abs(expected.bottom - actual.bottom) <= 3);
 	}
 
-	/**
-	 * A shoe label: a brand bar above, an article number of eight outlined digits (x 80-195,
-	 * y 100-118) and, 20 px below it, a line of small print.
-	 */
+	/** A shoe label: a brand bar, eight outlined digits (x 80-195, y 100-118), small print below. */
 	private static Bitmap label() {
 		Bitmap b = Bitmap.createBitmap(330, 220, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
@@ -473,17 +450,6 @@ public class PictureSearchTest extends AppTestCase {
 			c.drawRect(81 + 15 * i, 101, 89 + 15 * i, 117, p);
 		}
 		return b;
-	}
-
-	/** A finger put down at the first point, moved in steps to the second, and lifted. */
-	private static void drag(View v, float x1, float y1, float x2, float y2) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-					x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x2, y2, 0));
 	}
 
 	/** Saves a picture into the device's gallery; returns its content Uri. */

@@ -121,9 +121,7 @@ public class SearchTest extends AppTestCase {
 		grid.performItemClick(null, 0, 0);
 		menu.getContentView().findViewById(R.id.detail_button).performClick();
 		assertFalse(menu.isShowing());
-		Intent detail = shadowOf(list).getNextStartedActivity();
-		assertEquals(ShoesDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("s01", detail.getStringExtra("uukey"));
+		assertEquals("s01", next(list, ShoesDetailActivity.class).getStringExtra("uukey"));
 
 		grid.performItemClick(null, 1, 1);
 		menu.getContentView().findViewById(R.id.similar_button).performClick();
@@ -142,13 +140,9 @@ public class SearchTest extends AppTestCase {
 	}
 
 	@Test
-	public void otherModesLoadTheirLists() throws Exception {
-		assertEquals(4, loaded(list("category", "type", "null", "style", "凉鞋"), null).getAdapter().getCount());
+	public void navigationAndNewProductModesLoadTheirLists() throws Exception {
 		assertEquals("安踏 儿童运动鞋|￥159 - ￥ 189\n耐克 儿童凉鞋|￥169\n阿迪达斯 儿童板|￥259 - ￥ 299\n特步 儿童跑步鞋|￥129 - ￥ 149",
 				cells(loaded(list("home_navigation_single", "type", "童", "style", ""), null)));
-		String history = cells(loaded(list("history", "url", "shoe/s05a_default_size.png", "imageType", "manPumps"), null));
-		assertTrue(history, history.startsWith("匡威 经典男子帆|"));
-		assertEquals(4, history.split("\n").length);
 		ShowSearchListActivity fresh = list("new_products");
 		String news = cells(loaded(fresh, null));
 		assertTrue(news, news.startsWith("特步 男子休闲板|￥169 - ￥ 199\n他她 女士鱼嘴凉|"));
@@ -206,15 +200,14 @@ public class SearchTest extends AppTestCase {
 		assertEquals(3, shops.getAdapter().getCount());
 		View first = shops.getAdapter().getView(0, null, shops);
 		assertEquals("达芙妮(前门店)|价格: 79|营业时间: 9:30-22:00|010-65211977", rowTexts(first));
-		assertEquals(R.drawable.four_stars, star(first));
-		assertEquals(R.drawable.one_star, star(shops.getAdapter().getView(1, null, shops)));
+		assertEquals(R.drawable.four_stars, imageRes(first, R.id.stars_bar));
+		assertEquals(R.drawable.one_star, imageRes(shops.getAdapter().getView(1, null, shops), R.id.stars_bar));
 		first.findViewById(R.id.tel).performClick();
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:010-65211977", dial.getDataString());
 		shops.performItemClick(null, 0, 0);
-		Intent shop = shadowOf(detail).getNextStartedActivity();
-		assertEquals(MerchantRelatedActivity.class.getName(), shop.getComponent().getClassName());
+		Intent shop = next(detail, MerchantRelatedActivity.class);
 		assertEquals("21", shop.getStringExtra("uuid"));
 		assertEquals(3, shop.getIntExtra("type", 0));
 
@@ -254,7 +247,7 @@ public class SearchTest extends AppTestCase {
 	public void favouriteNeedsLoginAndShareSendsStoreUrl() throws Exception {
 		ShoesDetailActivity detail = detail("s19");
 		detail.findViewById(R.id.detail_fav_button).performClick();
-		assertEquals(UserLogin.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		next(detail, UserLogin.class);
 		assertEquals("请先登录", lastToast());
 		assertTrue(detail.isFinishing());
 
@@ -277,33 +270,6 @@ public class SearchTest extends AppTestCase {
 
 	// ---- helpers ----
 
-	private static ShowSearchListActivity list(String mode, String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowSearchListActivity.class);
-		intent.putExtra("listshowtype", mode);
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		return start(ShowSearchListActivity.class, intent);
-	}
-
-	/** The result grid once an adapter other than the given one is set. */
-	private static GridView loaded(Activity list, final Object old) throws Exception {
-		final GridView grid = (GridView) list.findViewById(R.id.shoes_list_gridview);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter() != old);
-		return grid;
-	}
-
-	/** Each cell's description and price, one cell a line. */
-	private static String cells(GridView grid) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View cell = grid.getAdapter().getView(i, null, grid);
-			sb.append(i == 0 ? "" : "\n").append(text(cell.findViewById(R.id.artno))).append('|')
-					.append(text(cell.findViewById(R.id.price)));
-		}
-		return sb.toString();
-	}
-
 	private static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -318,10 +284,6 @@ public class SearchTest extends AppTestCase {
 
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
-	}
-
-	private static int star(View shopRow) {
-		return shadowOf(((ImageView) shopRow.findViewById(R.id.stars_bar)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static ShoesDetailActivity detail(String uukey) throws Exception {

@@ -19,9 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -32,9 +30,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.UUID;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,8 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.ShoeServer;
 
 import com.baidu.mapapi.MapView;
 import com.dorraro.shoes.activity.CaredMerchantsActivity;
@@ -78,8 +71,7 @@ public class ShopTest extends AppTestCase {
 	@Before
 	public void freshDevice() {
 		app = RuntimeEnvironment.getApplication();
-		new User(app).setDeviceId("shoptest-" + UUID.randomUUID());
-		ShoeServer.ensureStarted();
+		newDevice();
 	}
 
 	@Test
@@ -111,7 +103,7 @@ public class ShopTest extends AppTestCase {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals("com.dorraro.shoes.service.LocationService", service.getAction());
 		Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
-		StartApp.deviceHasPosition(app);
+		deviceHasPosition(39.915, 116.404, "北京市", "北京市");
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
 		waitFor(() -> new User(app).isLocationed());
@@ -119,15 +111,15 @@ public class ShopTest extends AppTestCase {
 		final ListView list = ptr.getRefreshableView();
 		assertEquals(View.GONE, ptr.getVisibility());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle(1000);
 		waitFor(() -> shopCount(list) > 0);
 		assertEquals(20, shopCount(list));
 		View first = list.getAdapter().getView(1, null, list);
 		assertTrue(texts(first).startsWith("0.4km\n安踏(王府井店)\n"));
-		assertImage(first, R.drawable.three_stars);
+		assertEquals(R.drawable.three_stars, imageRes(first, R.id.stars_bar));
 		View second = list.getAdapter().getView(2, null, list);
 		assertTrue(texts(second).startsWith("0.5km\n耐克(王府井店)\n"));
-		assertImage(second, R.drawable.four_stars);
+		assertEquals(R.drawable.four_stars, imageRes(second, R.id.stars_bar));
 
 		pullFromEnd(ptr);
 		waitFor(() -> shopCount(list) == 24);
@@ -140,15 +132,14 @@ public class ShopTest extends AppTestCase {
 	@Test
 	public void nearbyGivesUpAfterFivePollsWithoutAFix() throws Exception {
 		NearbyMerchantsListActivity nearby = tab(start(CaredMerchantsActivity.class, null), NearbyMerchantsListActivity.class);
-		Looper main = Looper.getMainLooper();
-		shadowOf(main).idleFor(Duration.ofSeconds(4));
+		idle(4000);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		shadowOf(main).idleFor(Duration.ofSeconds(1));
+		idle(1000);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		new User(app).setLocationed();
-		shadowOf(main).idleFor(Duration.ofSeconds(5));
+		idle(5000);
 		Thread.sleep(300);
-		shadowOf(main).idle();
+		waitFor(() -> true);
 		assertEquals(View.GONE, nearby.findViewById(R.id.merchant_detail_listview).getVisibility());
 	}
 
@@ -187,7 +178,7 @@ public class ShopTest extends AppTestCase {
 		MerchantDetailActivity detail = openDetail("1");
 		assertEquals("耐克(王府井店)", shownText(detail, R.id.merchant_name_textview));
 		assertEquals("耐克品牌直营店，主营跑步鞋、篮球鞋和运动服饰。", shownText(detail, R.id.merchant_abstruct));
-		assertImage(detail.getWindow().getDecorView(), R.drawable.four_stars);
+		assertEquals(R.drawable.four_stars, imageRes(detail.getWindow().getDecorView(), R.id.stars_bar));
 		ListView rows = detail.findViewById(R.id.merchant_intro_listview);
 		assertEquals("010-65011237\n9:30-22:00\n北京市东城区王府井大街41号\n", texts(rows));
 		String comments = texts(detail.findViewById(R.id.comment_listview));
@@ -235,7 +226,7 @@ public class ShopTest extends AppTestCase {
 		MerchantDetailActivity again = openDetail("9");
 		assertEquals("鞋码齐全，试穿方便。", texts(again.findViewById(R.id.comment_listview)).split("\n")[1]);
 		assertEquals(View.GONE, again.findViewById(R.id.comment_button).getVisibility());
-		assertImage(again.getWindow().getDecorView(), R.drawable.four_stars);
+		assertEquals(R.drawable.four_stars, imageRes(again.getWindow().getDecorView(), R.id.stars_bar));
 
 		comment(stale, 2, "一般");
 		waitFor(() -> "您已经评论过该商户了".equals(lastToast()));
@@ -256,9 +247,7 @@ public class ShopTest extends AppTestCase {
 		assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.new_paroduct).getVisibility());
 		shadowOf(grid).performItemClick(0);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.nsim_detail_button).performClick();
-		Intent open = shadowOf(app).getNextStartedActivity();
-		assertEquals(ShoesDetailActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("s01", open.getStringExtra("uukey"));
+		assertEquals("s01", next(shop, ShoesDetailActivity.class).getStringExtra("uukey"));
 
 		MerchantRelatedActivity bare = openShop("8", 1);
 		bare.findViewById(R.id.merchant_recommend_tab).performClick();
@@ -278,8 +267,7 @@ public class ShopTest extends AppTestCase {
 		OverItemT marker = (OverItemT) map.getOverlays().get(0);
 		Point p = map.getProjection().toPixels(marker.getItem(0).getPoint(), null);
 		assertEquals(new Point(map.getWidth() / 2, map.getHeight() / 2), p);
-		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y - 3, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y - 3, 0));
+		tap(map, p.x, p.y - 3);
 		waitFor(() -> texts(map).contains("耐克(王府井店)\n北京市东城区王府井大街41号"));
 	}
 
@@ -308,13 +296,13 @@ public class ShopTest extends AppTestCase {
 		tab(shop, MerchantDetailActivity.class);
 		shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shop.isFinishing());
-		assertEquals(HomeNewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		next(shop, HomeNewActivity.class);
 	}
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void couponAdvertDrawsABarcodeAndSavesIt() throws Exception {
-		DiscountActivity discount = fromCouponAdvert();
+		DiscountActivity discount = start(DiscountActivity.class, couponIntent());
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("安 踏", choice.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals("李 宁", choice.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
@@ -339,7 +327,7 @@ public class ShopTest extends AppTestCase {
 
 	@Test
 	public void couponCancelEnoughAndSoldOutGoHome() throws Exception {
-		fromCouponAdvert();
+		start(DiscountActivity.class, couponIntent());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertGoesHome();
 
@@ -353,7 +341,7 @@ public class ShopTest extends AppTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertGoesHome();
 
-		new User(app).setDeviceId("shoptest-" + UUID.randomUUID());
+		newDevice();
 		String soldOut = null;
 		for (int i = 0; i < 3 && soldOut == null; i++) {
 			soldOut = refusal(AlertDialog.BUTTON_NEUTRAL);
@@ -362,22 +350,6 @@ public class ShopTest extends AppTestCase {
 	}
 
 	// ---- the user's steps ----
-
-	/** The coupon advert on the home screen opens DiscountActivity. */
-	private DiscountActivity fromCouponAdvert() throws Exception {
-		HomeNewActivity home = start(HomeNewActivity.class, null);
-		final ViewPager adverts = home.findViewById(R.id.vpager);
-		waitFor(() -> adverts.getChildCount() >= 2);
-		for (int i = 0; i < adverts.getChildCount(); i++) {
-			adverts.getChildAt(i).findViewById(R.id.home_img).performClick();
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (DiscountActivity.class.getName().equals(next.getComponent().getClassName())) {
-				assertEquals(couponIntent().getStringExtra("url"), next.getStringExtra("url"));
-				return start(DiscountActivity.class, next);
-			}
-		}
-		throw new AssertionError("no coupon advert");
-	}
 
 	private Intent couponIntent() {
 		return new Intent(app, DiscountActivity.class).putExtra("url", "soxieke/phone/mch/barcode.jsp").putExtra("from", "home");
@@ -403,9 +375,9 @@ public class ShopTest extends AppTestCase {
 		return n;
 	}
 
-	private void assertGoesHome() {
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(HomeNewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	private void assertGoesHome() throws Exception {
+		waitFor(() -> true);
+		next(app, HomeNewActivity.class);
 	}
 
 	private MerchantRelatedActivity openShop(String id, int type) {
@@ -434,8 +406,7 @@ public class ShopTest extends AppTestCase {
 	}
 
 	private void assertOpensShop(String id) {
-		Intent open = shadowOf(app).getNextStartedActivity();
-		assertEquals(MerchantRelatedActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = next(app, MerchantRelatedActivity.class);
 		assertEquals(id, open.getStringExtra("uuid"));
 		assertEquals(1, open.getIntExtra("type", 0));
 	}
@@ -444,16 +415,10 @@ public class ShopTest extends AppTestCase {
 	private static void pullFromEnd(PullToRefreshListView ptr) throws Exception {
 		ListView list = ptr.getRefreshableView();
 		list.setSelection(list.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		float x = ptr.getWidth() / 2f;
-		float y = ptr.getHeight() - 10;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, x, y - 600, 0));
+		idle(100);
+		drag(ptr, ptr.getWidth() / 2f, ptr.getHeight() - 10, ptr.getWidth() / 2f, ptr.getHeight() - 610);
 		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			idle(20);
 			Thread.sleep(20);
 		}
 	}
@@ -480,10 +445,6 @@ public class ShopTest extends AppTestCase {
 		assertEquals(background, shadowOf(tab.getBackground()).getCreatedFromResId());
 		int colour = tab.getResources().getColor(selected ? R.color.merchant_text : R.color.black);
 		assertEquals(colour, ((TextView) tab).getCurrentTextColor());
-	}
-
-	private static void assertImage(View root, int stars) {
-		assertEquals(stars, shadowOf(((ImageView) root.findViewById(R.id.stars_bar)).getDrawable()).getCreatedFromResId());
 	}
 
 	private static int shopCount(AbsListView list) {

@@ -3,26 +3,16 @@ package com.dorraro.shoes;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
-import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
-import com.dorraro.shoes.activity.BaiduMapApplication;
 import com.dorraro.shoes.activity.GuideNewActivity;
 import com.dorraro.shoes.activity.HomeNewActivity;
 import com.dorraro.shoes.activity.InterAttentionActivity;
@@ -39,8 +29,7 @@ public class StartApp extends AppTestCase {
 
 	@Test
 	public void firstLaunch() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		deviceHasPosition(app);
+		deviceHasPosition(39.915, 116.404, "北京市", "北京市");
 		final WelcomeActivity welcome = start(WelcomeActivity.class, null);
 		show("welcome", welcome);
 		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
@@ -57,27 +46,10 @@ public class StartApp extends AppTestCase {
 		show("home", home);
 	}
 
-	/** The device's part: a position fix and the address its geocoder answers for it. */
-	static void deviceHasPosition(Application app) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.915);
-		fix.setLongitude(116.404);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		Address address = new Address(Locale.CHINA);
-		address.setAdminArea("北京市");
-		address.setLocality("北京市");
-		BaiduMapApplication a = (BaiduMapApplication) app;
-		shadowOf((android.location.Geocoder) ReflectionHelpers.getField(a.bMapManager, "geocoder"))
-				.setFromLocation(Arrays.asList(address));
-	}
-
 	private static void show(String name, Activity a) throws Exception {
 		View root = a.getWindow().getDecorView();
 		System.out.println("== " + name + " (" + a.getClass().getSimpleName() + ")\n" + texts(root));
-		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bmp));
+		Bitmap bmp = snapshot(root);
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,7 +21,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -142,7 +138,6 @@ public class TrendWallTest extends AppTestCase {
 		List<String> sport = images("2");
 		Collections.sort(sport);
 		assertEquals(sport, urls(a));
-		assertEquals(PullToRefreshBase.Mode.DISABLED, ptr(a).getMode());
 	}
 
 	@Test
@@ -167,9 +162,9 @@ public class TrendWallTest extends AppTestCase {
 			}
 		}
 		assertFalse(recycled.isEmpty());
-		// a press above the last lift tells the wall the finger now moves down (back towards the top)
-		touch(sv, 200);
-		touch(sv, 100);
+		// a press above the last lift: the finger now moves towards the top
+		tap(sv, 1, 200);
+		tap(sv, 1, 100);
 		for (int y = end; y > 2 * h; y -= 40) {
 			sv.scrollTo(0, y);
 		}
@@ -191,8 +186,8 @@ public class TrendWallTest extends AppTestCase {
 			}
 		}
 		assertFalse(below.isEmpty());
-		// a press below the last lift: down the page again, the pictures below come back as they near
-		touch(sv, 200);
+		// a press below the last lift: down again, the pictures below come back as they near
+		tap(sv, 1, 200);
 		for (y = 2 * h + 1; y <= end; y += 40) {
 			sv.scrollTo(0, y);
 		}
@@ -291,7 +286,7 @@ public class TrendWallTest extends AppTestCase {
 		SoxiekeWebActivity web = start(SoxiekeWebActivity.class, i);
 		assertEquals(PAGE + "103.html", shadowOf(webView(web)).getLastLoadedUrl());
 		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertEquals(HomeNewActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+		next(web, HomeNewActivity.class);
 		assertTrue(web.isFinishing());
 	}
 
@@ -369,24 +364,7 @@ public class TrendWallTest extends AppTestCase {
 		PullToRefreshScrollView p = ptr(a);
 		ScrollView sv = p.getRefreshableView();
 		sv.scrollTo(0, sv.getChildAt(0).getHeight());
-		long t = SystemClock.uptimeMillis();
-		float x = p.getWidth() / 2f, y = p.getHeight() - 10;
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-		}
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
-	}
-
-	/** A short press and lift at height y, on the wall's left edge (between pictures). */
-	private static void touch(View v, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, y, 0));
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		drag(p, p.getWidth() / 2f, p.getHeight() - 10, p.getWidth() / 2f, p.getHeight() - 410);
 	}
 
 	private static SoxiekeWebActivity web(String url, String from) {

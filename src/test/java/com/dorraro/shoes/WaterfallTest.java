@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -156,8 +154,7 @@ public class WaterfallTest extends AppTestCase {
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(preview.getWidth(), grid.getWidth());
 		assertEquals(preview.getHeight(), grid.getHeight());
-		Bitmap bmp = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
-		grid.draw(new Canvas(bmp));
+		Bitmap bmp = snapshot(grid);
 		int columns = 0, rows = 0, painted = 0;
 		for (int x = 0; x < bmp.getWidth(); x++) {
 			int n = 0;

@@ -4,11 +4,8 @@ package com.baidu.mapapi;
 import android.app.Activity;
 
 public abstract class MapActivity extends Activity {
-	private BMapManager mapManager;
-
 	public boolean initMapActivity(BMapManager manager) {
-		mapManager = manager;
-		return mapManager != null;
+		return manager != null;
 	}
 
 	protected abstract boolean isRouteDisplayed();

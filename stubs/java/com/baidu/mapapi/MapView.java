@@ -28,10 +28,6 @@ public class MapView extends FrameLayout {
 	private final MapController controller = new MapController(this);
 	private ZoomControls zoomControls;
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setWillNotDraw(false);

@@ -17,10 +17,6 @@ public class FlowView extends ImageView {
 	private int addedHeight;
 	private boolean bmRecycle;
 
-	public FlowView(Context context) {
-		super(context);
-	}
-
 	public FlowView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

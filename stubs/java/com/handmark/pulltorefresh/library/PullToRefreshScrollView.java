@@ -17,10 +17,6 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
 	private ScrollViewHelper scrollViewHelper;
 
-	public PullToRefreshScrollView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

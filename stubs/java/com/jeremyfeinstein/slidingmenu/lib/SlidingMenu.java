@@ -20,10 +20,6 @@ public class SlidingMenu extends FrameLayout {
 	private boolean isStatic = false;
 	private boolean menuShowing = false;
 
-	public SlidingMenu(Context context) {
-		super(context);
-	}
-
 	public SlidingMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

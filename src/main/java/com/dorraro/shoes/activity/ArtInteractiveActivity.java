@@ -26,7 +26,6 @@ import com.dorraro.shoes.utils.ScreenHelper;
 public class ArtInteractiveActivity extends OptionsMenuActivity {
 	// The scaled picture, which GoodCut reads in the view's own coordinates.
 	private final String original = FileUtils.getToDealImageFolder() + "original.jpg";
-	// The crop of the box.
 	private final String result = FileUtils.getToDealImageFolder() + "result.jpg";
 	private ArtInterView artView;
 	private Bitmap originalBitmap;

@@ -40,10 +40,6 @@ public class DoodlePad extends View {
 	private boolean drawEnabled = true;
 	private ISketchPadCallback callback;
 
-	public DoodlePad(Context context) {
-		super(context);
-	}
-
 	public DoodlePad(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -7,9 +7,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class EventController {
 
-	public static final String EVT_VND_URL = "EVT_VND_URL";
-	public static final String EVT_WEB_ON_URL_LOADING = "EVT_WEB_ON_URL_LOADING";
-
 	private static final EventController INSTANCE = new EventController();
 
 	private final CopyOnWriteArrayList<IWebEventListener> webListeners = new CopyOnWriteArrayList<IWebEventListener>();

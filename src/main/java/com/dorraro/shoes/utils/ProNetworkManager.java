@@ -18,7 +18,6 @@ public class ProNetworkManager {
 		return info != null && info.isConnected();
 	}
 
-	/** True when the connected network is Wi-Fi. */
 	public static boolean checkWifi(Context context) {
 		NetworkInfo info = activeNetwork(context);
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;

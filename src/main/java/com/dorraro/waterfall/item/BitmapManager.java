@@ -6,11 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.dorraro.shoes.utils.FileUtils;
+import com.dorraro.shoes.utils.HttpUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 /**
  * Loads a picture off the main thread, from its saved copy when saving is on and one exists, else
@@ -40,7 +39,7 @@ public class BitmapManager {
 			return;
 		}
 		final boolean save = saveTag;
-		final File saved = new File(new File(imageView.getContext().getCacheDir(), "waterfall"), hash(fileName));
+		final File saved = new File(new File(imageView.getContext().getCacheDir(), "waterfall"), HttpUtil.MD5Encode(fileName, false) + ".png");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -51,7 +50,7 @@ public class BitmapManager {
 				if (bitmap == null) {
 					bitmap = loader.aloadImageFromUrl(fileName);
 					if (bitmap != null && save) {
-						store(bitmap, saved);
+						FileUtils.saveBitmap(bitmap, saved.getPath());
 					}
 				}
 				if (bitmap == null) {
@@ -69,28 +68,5 @@ public class BitmapManager {
 				});
 			}
 		}).start();
-	}
-
-	private static void store(Bitmap bitmap, File file) {
-		file.getParentFile().mkdirs();
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			try {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} finally {
-				out.close();
-			}
-		} catch (IOException e) {
-			file.delete();
-		}
-	}
-
-	private static String hash(String name) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(name.getBytes("UTF-8"));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (Exception e) {
-			return Integer.toHexString(name.hashCode());
-		}
 	}
 }

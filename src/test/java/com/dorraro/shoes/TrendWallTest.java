@@ -168,14 +168,7 @@ public class TrendWallTest extends AppTestCase {
 		for (int y = end; y > 2 * h; y -= 40) {
 			sv.scrollTo(0, y);
 		}
-		waitFor(() -> {
-			for (FlowView p : recycled) {
-				if (p.getDrawable() == null) {
-					return false;
-				}
-			}
-			return true;
-		});
+		waitFor(() -> allShown(recycled));
 		int y = 2 * h + 1;
 		sv.scrollTo(0, y);
 		List<FlowView> below = new ArrayList<FlowView>();
@@ -191,14 +184,16 @@ public class TrendWallTest extends AppTestCase {
 		for (y = 2 * h + 1; y <= end; y += 40) {
 			sv.scrollTo(0, y);
 		}
-		waitFor(() -> {
-			for (FlowView p : below) {
-				if (p.getDrawable() == null) {
-					return false;
-				}
+		waitFor(() -> allShown(below));
+	}
+
+	private static boolean allShown(List<FlowView> pictures) {
+		for (FlowView p : pictures) {
+			if (p.getDrawable() == null) {
+				return false;
 			}
-			return true;
-		});
+		}
+		return true;
 	}
 
 	@Test

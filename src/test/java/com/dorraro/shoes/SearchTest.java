@@ -71,6 +71,15 @@ public class SearchTest extends AppTestCase {
 		final View cell = grid.getAdapter().getView(0, null, grid);
 		waitFor(() -> ((ImageView) cell.findViewById(R.id.image)).getDrawable() != null);
 		assertEquals("耐克 男子人字拖|￥149 - ￥ 179\n达芙妮 女士一字|￥89 - ￥ 99", cells(grid));
+
+		home.findViewById(R.id.home_search_hint_text).performClick();
+		field = follow(home, SearchFieldActivity.class);
+		EditText edit = (EditText) field.findViewById(R.id.search_field_edit);
+		edit.setText("帆布鞋");
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("帆布鞋", next(field, ShowSearchListActivity.class).getStringExtra("keyword"));
+		assertNull(shadowOf(field).getNextStartedActivity());
 	}
 
 	@Test

@@ -36,8 +36,6 @@ import com.dorraro.shoes.activity.HomeNewActivity;
 import com.dorraro.shoes.activity.R;
 import com.dorraro.shoes.activity.SoxiekeWebActivity;
 import com.dorraro.shoes.activity.TrendWallActivity;
-import com.dorraro.shoes.ui.EventController;
-import com.dorraro.shoes.ui.IWebEventListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -256,21 +254,14 @@ public class TrendWallTest extends AppTestCase {
 	public void vndAddressGoesToListenersOthersLoad() throws Exception {
 		SoxiekeWebActivity web = web(PAGE + "101.html", "home");
 		WebView view = webView(web);
-		final List<String> events = new ArrayList<String>();
-		IWebEventListener l = new IWebEventListener() {
-			@Override
-			public void onWebEvent(String event, Object data) {
-				events.add(event + " " + data);
-			}
-		};
-		EventController.getInstance().addWebEventListener(l);
-		try {
-			assertFalse(engineFollows(view, "vnd.youtube:abc"));
-			assertTrue(engineFollows(view, PAGE + "102.html"));
-		} finally {
-			EventController.getInstance().removeWebEventListener(l);
-		}
-		assertEquals("[EVT_VND_URL vnd.youtube:abc, EVT_WEB_ON_URL_LOADING " + PAGE + "102.html]", events.toString());
+		assertFalse(engineFollows(view, "vnd.youtube:abc"));
+		Intent open = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("vnd.youtube:abc", open.getDataString());
+		assertTrue(engineFollows(view, PAGE + "102.html"));
+		assertEquals(PAGE + "102.html", view.getUrl());
+		shadowOf(web.getApplication()).checkActivities(true);
+		assertFalse(engineFollows(view, "vnd.youtube:abc"));
 		assertEquals(PAGE + "102.html", view.getUrl());
 	}
 

@@ -1,7 +1,9 @@
 package com.dorraro.shoes.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,10 +19,11 @@ import com.dorraro.shoes.base.OptionsMenuActivity;
 import com.dorraro.shoes.bean.NotificationSession;
 import com.dorraro.shoes.ui.CustomProgressDialog;
 import com.dorraro.shoes.ui.EventController;
+import com.dorraro.shoes.ui.IWebEventListener;
 import com.dorraro.shoes.ui.SxkWebView;
 
 @SuppressLint("HandlerLeak")
-public class SoxiekeWebActivity extends OptionsMenuActivity {
+public class SoxiekeWebActivity extends OptionsMenuActivity implements IWebEventListener {
 
 	private CustomProgressDialog progressDialog;
 	private Button webBackButton;
@@ -58,7 +61,24 @@ public class SoxiekeWebActivity extends OptionsMenuActivity {
 		webRefeshButton=(Button)findViewById(R.id.web_refresh);
 		webView = (SxkWebView) findViewById(R.id.soxieke_webview);
 		dealEvent();
+		EventController.getInstance().addWebEventListener(this);
 
+	}
+
+	public void onWebEvent(String event, Object data) {
+		if ("EVT_VND_URL".equals(event)) {
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) data)));
+			} catch (ActivityNotFoundException e) {
+
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventController.getInstance().removeWebEventListener(this);
+		super.onDestroy();
 	}
 
 	private void dealEvent() {

@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -159,9 +160,13 @@ public class ShopTest extends AppTestCase {
 		go.performClick();
 		waitFor(() -> "没有搜索到您提交的店铺~".equals(shownText(search, R.id.nodata_related)));
 
+		words.setText("百丽");
+		go.performClick();
+		waitFor(() -> shopCount(list) == 4 && !list.isLayoutRequested());
+		final Adapter fewShops = shops(list);
 		words.setText("北京");
 		go.performClick();
-		waitFor(() -> list.getAdapter() != null);
+		waitFor(() -> shops(list) != fewShops);
 		assertEquals(20, shopCount(list));
 		assertTrue(texts(list.getAdapter().getView(0, null, list)).startsWith("0.4km\n安踏(王府井店)\n"));
 		assertEquals(1, list.getFooterViewsCount());
@@ -447,10 +452,13 @@ public class ShopTest extends AppTestCase {
 		assertEquals(colour, ((TextView) tab).getCurrentTextColor());
 	}
 
+	/** The list's own adapter, under the wrapper that a header or footer puts round it. */
+	private static Adapter shops(AbsListView list) {
+		Adapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
 	private static int shopCount(AbsListView list) {
-		if (list.getAdapter() instanceof HeaderViewListAdapter) {
-			return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-		}
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+		return shops(list) == null ? 0 : shops(list).getCount();
 	}
 }

@@ -198,7 +198,12 @@ public class SearchMerchantActivity extends Activity {
                         // A full first page, for example 20 of 20, implies more may exist and adds
                         // the footer. With 19 or fewer, no footer appears.
                         if (tempList.size() >= perpage) {
-                            searchListView.addFooterView(footerLayout);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    searchListView.addFooterView(footerLayout);
+                                }
+                            });
                         }
                         updateView();
                     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.dorraro.shoes.activity.AboutActivity;
 import com.dorraro.shoes.activity.AdviseActivity;
@@ -171,6 +174,18 @@ public class AccountTest extends AppTestCase {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.shoefinder.example/download/shoefinder.apk"));
+
+		// A release offered without its link: the dialog closes and the share keeps the link it had.
+		System.setProperty("shoeserver.release.url", "");
+		try {
+			clickRow(more, R.id.more_navigation_list, 1);
+			waitFor(() -> shadowOf(more).peekNextStartedActivity() != null);
+		} finally {
+			System.clearProperty("shoeserver.release.url");
+		}
+		share = shadowOf(more).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.shoefinder.example/download/shoefinder.apk"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -178,12 +193,13 @@ public class AccountTest extends AppTestCase {
 		File pic = new File(app.getCacheDir(), "shot.png");
 		Files.copy(new File("stubs/data/img/shoe/s05a_default_size.png").toPath(), pic.toPath());
 		loaded(list("image", "actionPath", pic.getPath(), "pathType", "path", "source", "photograph", "type", "manPumps"), null);
+		loaded(list("image", "actionPath", pic.getPath(), "pathType", "path", "source", "photograph", "type", "manPumps"), null);
 
 		final SearchHistoryActivity history = start(SearchHistoryActivity.class, null);
 		final ListView list = (ListView) history.findViewById(R.id.shoes_list_listview);
 		waitFor(() -> list.getAdapter() != null);
 		ListAdapter rows = list.getAdapter();
-		assertEquals(1, rows.getCount());
+		assertEquals(2, rows.getCount());
 		View row = rows.getView(0, null, list);
 		assertTrue(texts(row), texts(row).matches("(?s).*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
 		final ImageView picture = (ImageView) row.findViewById(R.id.image);
@@ -198,8 +214,13 @@ public class AccountTest extends AppTestCase {
 		assertEquals(4, shoes.split("\n").length);
 
 		row.findViewById(R.id.del_button).performClick();
-		waitFor(() -> "删除成功".equals(lastToast()));
-		assertEquals(0, rows.getCount());
+		// The second row's delete is tapped while the first reply still waits for the main thread.
+		Handler replies = ReflectionHelpers.getField(rows, "handler");
+		for (long end = System.currentTimeMillis() + 10000; !replies.hasMessages(0) && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		rows.getView(1, null, list).findViewById(R.id.del_button).performClick();
+		waitFor(() -> rows.getCount() == 0 && "删除成功".equals(lastToast()));
 
 		start(SearchHistoryActivity.class, null);
 		waitFor(() -> "暂无您的搜索历史".equals(lastToast()));

@@ -74,18 +74,18 @@ public class MoreActivity extends OptionsMenuActivity {
 									String resp = HttpUtil.httpContent("http://inapi.shoefinder.example//shoefinder/phone/update.jsp?version=0", MoreActivity.this);
 									// Expected response is '|'-separated with the link as the
 									// second field. The pipe is escaped because split takes a
-									// regex. If there is no second field, the exception is caught
-									// below and the share sheet never opens.
+									// regex. If the request fails or there is no second field, the
+									// exception is caught below and the default link is shared.
 									if (resp.contains("true")) {
 										apkpath = resp.split("\\|")[1];
 									}
 									// Keeps the dialog up for at least 500 ms after the response.
 									Thread.sleep(500);
-									stopProgressDialog();
-									update();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
+								stopProgressDialog();
+								update();
 							}
 						}).start();
 						break;

@@ -108,12 +108,15 @@ public class UserLogin extends OptionsMenuActivity {
 						finish();
 					} else {
 						if (resp.split("\\|").length > 1) {
+							Toast.makeText(UserLogin.this, resp.split("\\|")[1], 0)
+									.show();
+						} else {
+							Toast.makeText(UserLogin.this, "登录失败，请稍后再试", 0).show();
 						}
-						Toast.makeText(UserLogin.this, resp.split("\\|")[1], 0)
-								.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(UserLogin.this, "登录失败，请稍后再试", 0).show();
 				}
 
 			}
@@ -144,12 +147,15 @@ public class UserLogin extends OptionsMenuActivity {
 						finish();
 					} else {
 						if (resp.split("\\|").length > 1) {
+							Toast.makeText(UserLogin.this, resp.split("\\|")[1], 0)
+									.show();
+						} else {
+							Toast.makeText(UserLogin.this, "注册失败，请稍后再试", 0).show();
 						}
-						Toast.makeText(UserLogin.this, resp.split("\\|")[1], 0)
-								.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(UserLogin.this, "注册失败，请稍后再试", 0).show();
 				}
 			}
 		});

@@ -39,7 +39,6 @@ public class HistoryListItemAdapter extends ArrayAdapter<HistoryBean> {
 	private final Map<String, String> typeMap;	
 	private final Context contex;
 	private final AsyncImageLoader imageLoader;
-	private String resp;
 	private final List<HistoryBean> historyList;
 	// The handler runs on the looper of the thread that builds the adapter. That is where the
 	// maps, the backing list and notifyDataSetChanged are touched.
@@ -47,10 +46,12 @@ public class HistoryListItemAdapter extends ArrayAdapter<HistoryBean> {
 
 		public void handleMessage(Message msg) {
 			// 清除该条URI信息
-			int position = Integer.parseInt(msg.getData().getString("position"));
-			// resp is a shared field written by the worker. When it contains "true", the entry is
-			// dropped from the three maps and the backing list, and the list is redrawn. Otherwise
-			// a "x|message" reply shows its second part.
+			int position = historyList.indexOf(msg.obj);
+			// resp is the reply the worker put in the message, null if its request threw. When it
+			// contains "true", the entry is dropped from the three maps and the backing list at its
+			// current position, and the list is redrawn. Otherwise a "x|message" reply shows its
+			// second part.
+			String resp = msg.getData().getString("resp");
 			if (resp != null && resp.contains("true")) {				
 				idMap.remove(Integer.toString(position));
 				urlMap.remove(Integer.toString(position));
@@ -87,7 +88,7 @@ public class HistoryListItemAdapter extends ArrayAdapter<HistoryBean> {
 				R.layout.history_list_row, null);
 
 		// Get image detail
-		HistoryBean historyBean = getItem(position);
+		final HistoryBean historyBean = getItem(position);
 
 		// Set date required
 		TextView date = (TextView) rowView.findViewById(R.id.date);
@@ -114,10 +115,10 @@ public class HistoryListItemAdapter extends ArrayAdapter<HistoryBean> {
 						toDealMap.put("user_id", user.getUserId());
 
 						toDealMap.put("device_id", user.getDeviceId());
-						toDealMap.put("history_id", historyList.get(position)
-								.getId());
+						toDealMap.put("history_id", historyBean.getId());
 						Bundle bundles = HttpUtil.GetParserBundle(toDealMap,
 								contex);
+						String resp = null;
 						try {
 							resp = HttpUtil.httpContent(
 									"http://inapi.shoeapp.example//shop/phone/delhistory.jsp",
@@ -129,9 +130,9 @@ public class HistoryListItemAdapter extends ArrayAdapter<HistoryBean> {
 
 						// The message is sent even when the request threw, so the handler always
 						// runs.
-						Message msg = handler.obtainMessage();
+						Message msg = handler.obtainMessage(0, historyBean);
 						Bundle b = new Bundle();
-						b.putString("position", "" + position);
+						b.putString("resp", resp);
 						msg.setData(b);
 						handler.sendMessage(msg);
 					};

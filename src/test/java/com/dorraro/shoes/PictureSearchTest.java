@@ -26,6 +26,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -35,6 +37,7 @@ import android.widget.ListView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -70,11 +74,14 @@ import com.dorraro.shoes.utils.FileUtils;
 @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = PictureSearchTest.DeviceCamera.class)
 public class PictureSearchTest extends AppTestCase {
 	private static final int YELLOW = 0xfff0e68c, CYAN = 0xffb0e0e6, PURPLE = 0xff620be5, GREEN = 0xff0be50b;
-	private static final String DRAW_ONE = "亲，请至少画一笔哦~";
+	private static final String DRAW_ONE = "亲，请至少画一笔哦~", UNREADABLE = "图片读取失败";
+	/** A picture picked from a cloud provider, which answers its name but no file path. */
+	private static final Uri CLOUD = Uri.parse("content://cloud.example/document/green.jpg");
 
 	@Before
 	public void deviceHasGallery() {
 		Robolectric.setupContentProvider(Gallery.class, "media");
+		Robolectric.setupContentProvider(Gallery.class, CLOUD.getAuthority());
 	}
 
 	@Test
@@ -112,6 +119,7 @@ public class PictureSearchTest extends AppTestCase {
 		assertSegmented(((BitmapDrawable) pad.getBackground()).getBitmap(), PURPLE);
 		drag(pad, 20, 20, 100, 20);
 		assertEquals("locked while previewing", 0, pad.getCacheBitmap().getPixel(60, 20));
+		assertNear(Color.RED, at(pad.getCacheBitmap(), 0.5f, 0.64f));
 
 		inter.findViewById(R.id.button_redraw).performClick();
 		waitFor(() -> true);
@@ -143,6 +151,9 @@ public class PictureSearchTest extends AppTestCase {
 		Intent pick = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("image/*", pick.getType());
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(CLOUD));
+		assertEquals(UNREADABLE, lastToast());
+		assertEquals(null, shadowOf(home).peekNextStartedActivity());
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 
 		InteractiveActivity inter = follow(home, InteractiveActivity.class);
@@ -176,6 +187,9 @@ public class PictureSearchTest extends AppTestCase {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(preview).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		assertFalse(preview.isFinishing());
+		shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(CLOUD));
+		assertEquals(UNREADABLE, lastToast());
+		assertFalse(preview.isFinishing());
 		shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		inter = follow(preview, InteractiveActivity.class);
 		assertEquals("album", inter.getIntent().getStringExtra("source"));
@@ -198,15 +212,31 @@ public class PictureSearchTest extends AppTestCase {
 		assertTrue(camera.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
 
+		ActivityController<CameraActivity> left = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+		idle(10);
 		DeviceCamera.busy = true;
 		try {
 			camera = start(CameraActivity.class, intent);
 			idle(10);
 			assertTrue(camera.isFinishing());
 			assertTrue(ShadowToast.showedToast("Camera 启动失败"));
+			left.pause().resume();
+			idle(10);
+			left.pause();
+			assertTrue(left.get().isFinishing());
 		} finally {
 			DeviceCamera.busy = false;
 		}
+
+		DeviceCamera.noSurface = true;
+		try {
+			camera = start(CameraActivity.class, intent);
+			idle(10);
+		} finally {
+			DeviceCamera.noSurface = false;
+		}
+		camera.findViewById(R.id.takepicture).performClick();
+		assertFalse(camera.isFinishing());
 
 		DeviceCamera.frame = null;
 		camera = start(CameraActivity.class, intent);
@@ -323,6 +353,9 @@ public class PictureSearchTest extends AppTestCase {
 		Bitmap cut = BitmapFactory.decodeFile(preview.getIntent().getStringExtra("path"));
 		assertEquals(box.width(), cut.getWidth());
 		assertEquals(box.height(), cut.getHeight());
+		snapshot(view); // drawn again without a touch: the next line is still taken
+		drag(view, 100, 60, 200, 60);
+		assertNear(Color.BLUE, snapshot(view).getPixel(150, 60));
 	}
 
 	private static HomeNewActivity home() throws Exception {
@@ -462,7 +495,10 @@ public class PictureSearchTest extends AppTestCase {
 		return Gallery.add(f.getPath());
 	}
 
-	/** The device's part: its media provider, which scans files in and answers their path (DATA column). */
+	/**
+	 * The device's part: its media provider, which scans files in and answers their path (DATA column),
+	 * and a cloud provider, which answers only a name.
+	 */
 	public static class Gallery extends ContentProvider {
 		static final List<String> files = new ArrayList<String>();
 
@@ -488,8 +524,9 @@ public class PictureSearchTest extends AppTestCase {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path(uri) });
+			boolean media = "media".equals(uri.getAuthority());
+			MatrixCursor c = new MatrixCursor(new String[] { media ? MediaStore.Images.Media.DATA : OpenableColumns.DISPLAY_NAME });
+			c.addRow(new Object[] { media ? path(uri) : uri.getLastPathSegment() });
 			return c;
 		}
 
@@ -502,11 +539,14 @@ public class PictureSearchTest extends AppTestCase {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	/** The device's part: a camera whose sensor gives the frame set here, or that is busy and will not open. */
+	/**
+	 * The device's part: a camera whose sensor gives the frame set here, that is busy and will not open,
+	 * or whose preview surface fails; like a device's, it throws once released.
+	 */
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
 		static byte[] frame;
-		static boolean busy;
+		static boolean busy, noSurface;
 		@RealObject
 		private Camera real;
 
@@ -519,7 +559,34 @@ public class PictureSearchTest extends AppTestCase {
 		}
 
 		@Implementation
+		protected void setPreviewDisplay(SurfaceHolder holder) {
+			if (noSurface) {
+				DeviceCamera.<RuntimeException>fail(new IOException("setPreviewDisplay failed"));
+			}
+			super.setPreviewDisplay(holder);
+		}
+
+		/** Throws the device's checked IOException, which the shadow's signature does not declare. */
+		@SuppressWarnings("unchecked")
+		private static <T extends Throwable> void fail(Throwable t) throws T {
+			throw (T) t;
+		}
+
+		@Implementation
+		protected void stopPreview() {
+			inUse();
+			super.stopPreview();
+		}
+
+		private void inUse() {
+			if (isReleased()) {
+				throw new RuntimeException("Camera is being used after Camera.release() was called");
+			}
+		}
+
+		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			inUse();
 			if (shutter != null) {
 				shutter.onShutter();
 			}

@@ -42,6 +42,7 @@ public class CameraActivity extends Activity {
 	private Button return_home;
 	private Boolean clicktag = false;
 	private boolean isFocus = false;
+	private ToneGenerator tg;
 	
 	private Camera.PictureCallback jpeg = new Camera.PictureCallback(){
 
@@ -55,9 +56,10 @@ public class CameraActivity extends Activity {
 			Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 	        //创建图片文件
 	        File file = new File(imgPath);		        
+	        BufferedOutputStream bos = null;
 	        try {
 	        	//把图片缓冲到文件并存储
-			    BufferedOutputStream bos = new BufferedOutputStream(
+			    bos = new BufferedOutputStream(
 			    new FileOutputStream(file));				        
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);//压缩后调用BufferedOutputStream缓冲到file
 		
@@ -65,6 +67,12 @@ public class CameraActivity extends Activity {
 		        bos.close();
 		        bm.recycle();
 			} catch (Exception e) {
+				if (bos != null) {
+					try {
+						bos.close();
+					} catch (IOException e1) {
+					}
+				}
 				// On a failed write no result is set, so the caller gets the default
 				// RESULT_CANCELED.
 				Toast.makeText(CameraActivity.this, "照片存储失败", Toast.LENGTH_SHORT).show();
@@ -82,8 +90,10 @@ public class CameraActivity extends Activity {
 
 		@Override
 		public void onShutter() {
-			ToneGenerator tg =new ToneGenerator(AudioManager.STREAM_DTMF,
+			if (null == tg) {
+				tg =new ToneGenerator(AudioManager.STREAM_DTMF,
 				    0);
+			}
 				tg.startTone(ToneGenerator.TONE_PROP_BEEP);
 		}
 	};
@@ -211,6 +221,7 @@ public class CameraActivity extends Activity {
 			if (null != camera) {
 				camera.stopPreview();
 				camera.release();				
+				camera = null;
 			}
 		}
 		// This line is also reached after an IOException, but not when Camera.open fails, because
@@ -225,6 +236,7 @@ public class CameraActivity extends Activity {
 		if (null != camera) {
 			camera.stopPreview();
 			camera.release();
+			camera = null;
 		}
 	  super.onPause();  
 	}
@@ -232,6 +244,9 @@ public class CameraActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		isFocus = true;
+		if (null != tg) {
+			tg.release();
+		}
 		super.onDestroy();
 	}
 	

@@ -86,8 +86,9 @@ public class HomeNewActivity extends OptionMenuNoHomeAsyncActivity {
     private ImageButton photoSearchButton;
     private PopupWindow artPopWindow;
     /**
-     * Static so it outlives this instance while the process lives. It is set just before a camera
-     * launch and read in onActivityResult to choose the follow-up screen.
+     * Static so it outlives this instance while the process lives; the saved instance state carries
+     * it over a restart of the process. It is set just before a camera launch and read in
+     * onActivityResult to choose the follow-up screen.
      */
     private static String jumpType = "";
     private PopupWindow cameraPopWindow;
@@ -120,6 +121,9 @@ public class HomeNewActivity extends OptionMenuNoHomeAsyncActivity {
         // Must come before setContentView, or Android throws when the feature is requested.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            jumpType = savedInstanceState.getString("jumpType");
+        }
         setContentView(R.layout.home_activity);
         // initView must run first because the later init steps use the views it looks up.
         // initDialog runs before initData so the dialog exists when the request starts.
@@ -128,6 +132,12 @@ public class HomeNewActivity extends OptionMenuNoHomeAsyncActivity {
         initViewPager();
         initNavige();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("jumpType", jumpType);
     }
 
     private void initDialog() {
@@ -672,6 +682,10 @@ public class HomeNewActivity extends OptionMenuNoHomeAsyncActivity {
                     MobclickAgent.onEvent(this, EventStat.EVENT_ID, eventMap1);
                     Uri uri = data.getData();
                     String path = getRealPathFromURI(uri);
+                    if (path == null) {
+                        Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     Intent shoes = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putString("source", "album");
@@ -685,14 +699,16 @@ public class HomeNewActivity extends OptionMenuNoHomeAsyncActivity {
     }
 
     /**
-     * Reads the file path from the DATA column of the first row. managedQuery ties the cursor's
-     * lifecycle to this activity.
+     * Reads the file path from the DATA column of the first row, or null where the provider gives
+     * none. managedQuery ties the cursor's lifecycle to this activity.
      */
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
 

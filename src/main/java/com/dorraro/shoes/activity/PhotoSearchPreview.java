@@ -186,11 +186,15 @@ public class PhotoSearchPreview extends OptionsMenuActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case PHOTO_PICKED_WITH_DATA:
-				ActivityManager.removeAllActivity();
 				// Album results arrive as a content URI and are resolved to a file path through
 				// MediaStore.
 				Uri uri = data.getData();
 				String path = getRealPathFromURI(uri);
+				if (path == null) {
+					Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+					break;
+				}
+				ActivityManager.removeAllActivity();
 				Intent shoes = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putString("source", "album");
@@ -218,14 +222,16 @@ public class PhotoSearchPreview extends OptionsMenuActivity {
 	}
 	
 	/**
-	 * Reads the MediaStore DATA column of the first row. The cursor is managed by the activity; an
-	 * empty cursor makes getString throw.
+	 * Reads the MediaStore DATA column of the first row. The cursor is managed by the activity; no
+	 * cursor, no DATA column or no row gives null.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		return cursor.getString(column_index);
 	}
 	

@@ -164,8 +164,8 @@ public class ArtInterView extends View {
             // matches only a finished drag.
             if (eventFlag == MotionEvent.ACTION_UP) {
                 canvas.drawLine(beginX, beginY, endX, endY, paint);
-                // Setting lock here keeps later onDraw calls and touches from starting a second
-                // worker thread for the same line.
+                // Setting lock and clearing eventFlag here keep later onDraw calls and touches from
+                // starting a second worker thread for the same line.
                 lock = true;
                 eventFlag = 0;
                 final float[] pStart = beginXY();
@@ -241,6 +241,7 @@ public class ArtInterView extends View {
             clearPath();
             rect = new Rect(points[0],points[1],points[2],points[3]);
             cacheCanvas.drawRect(rect,paint);
+            hasDrawn = true;
         }
     };
 

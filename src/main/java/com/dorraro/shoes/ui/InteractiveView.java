@@ -49,8 +49,6 @@ public class InteractiveView extends View {
 	 * 功能： 锁定画布
 	 */
 	public void lock() {
-		// Rebuilds the bitmap before locking, which throws away all strokes drawn so far.
-		this.initPub();
 		lock = true;
 	}
 

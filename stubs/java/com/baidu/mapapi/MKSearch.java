@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK 1.x class com.baidu.mapapi.MKSearch: reverse geocoding only, through
 // Android's Geocoder; the address's admin area and locality come back to the listener as province
-// and city, on the main thread.
+// and city, on the main thread; a failed search comes back as a null result with an error code.
 package com.baidu.mapapi;
 
 import android.location.Address;
@@ -15,6 +15,8 @@ import java.util.List;
 
 public class MKSearch {
 	private static final String TAG = "MKSearch";
+	/** Baidu 1.x error code for a failed network request. */
+	static final int E_NETWORK_CONNECT = 2;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private BMapManager manager;
@@ -44,6 +46,7 @@ public class MKSearch {
 				@Override
 				public void onError(String errorMessage) {
 					Log.w(TAG, "reverse geocoding failed: " + errorMessage);
+					fail();
 				}
 			});
 		} else {
@@ -54,6 +57,7 @@ public class MKSearch {
 						deliver(geocoder.getFromLocation(lat, lon, 1));
 					} catch (IOException e) {
 						Log.w(TAG, "reverse geocoding failed", e);
+						fail();
 					}
 				}
 			}.start();
@@ -75,6 +79,15 @@ public class MKSearch {
 		handler.post(new Runnable() {
 			public void run() {
 				target.onGetAddrResult(info, 0);
+			}
+		});
+	}
+
+	private void fail() {
+		final MKSearchListener target = listener;
+		handler.post(new Runnable() {
+			public void run() {
+				target.onGetAddrResult(null, E_NETWORK_CONNECT);
 			}
 		});
 	}

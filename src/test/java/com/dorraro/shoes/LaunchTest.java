@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Geocoder;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -23,6 +25,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.GridView;
@@ -67,6 +70,7 @@ import org.robolectric.util.Function;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.dorraro.shoes.activity.AboutActivity;
+import com.dorraro.shoes.activity.BaiduMapApplication;
 import com.dorraro.shoes.activity.CaredMerchantsActivity;
 import com.dorraro.shoes.activity.GuideNewActivity;
 import com.dorraro.shoes.activity.HomeNewActivity;
@@ -74,6 +78,8 @@ import com.dorraro.shoes.activity.InterAttentionActivity;
 import com.dorraro.shoes.activity.MoreActivity;
 import com.dorraro.shoes.activity.R;
 import com.dorraro.shoes.activity.WelcomeActivity;
+import com.dorraro.shoes.adapter.AdvertiseAdapter;
+import com.dorraro.shoes.bean.AdvertiseBean;
 import com.dorraro.shoes.bean.NotificationSession;
 import com.dorraro.shoes.bean.User;
 import com.dorraro.shoes.ui.FlowIndicator;
@@ -171,7 +177,18 @@ public class LaunchTest extends AppTestCase {
 		assertTrue(user.isLocationed());
 		assertEquals(39.915, user.getLatLon()[0], 1e-4);
 		assertEquals("true", session.getStart());
+		// A later fix before the pause opens no second screen.
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(39.916, 116.405));
+		waitFor(() -> true);
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 		c.pause().stop().destroy();
+
+		// Reverse geocoding fails: no place is marked, and the guide still opens.
+		user.resetLocationed();
+		shadowOf((Geocoder) ReflectionHelpers.getField(((BaiduMapApplication) app).bMapManager, "geocoder"))
+				.setErrorMessage("network unreachable");
+		assertEquals("GuideNewActivity", next(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
+		assertFalse(user.isLocationed());
 	}
 
 	@Test
@@ -317,6 +334,15 @@ public class LaunchTest extends AppTestCase {
 				"SoxiekeWebActivity http://www.shoefinder.example/promo/summer.html home",
 				"DiscountActivity soxieke/phone/mch/barcode.jsp home",
 				"SoxiekeWebActivity http://www.shoefinder.example/promo/run.html home")), opened);
+
+		// One advert: the pages beside it show it too, each in a view of its own.
+		ViewPager single = new ViewPager(home);
+		single.setAdapter(new AdvertiseAdapter(home, Arrays.asList(new AdvertiseBean("http://www.shoefinder.example/promo/run.html",
+				"ad/a3l.png")), null, 100));
+		((ViewGroup) pager.getParent()).addView(single);
+		waitFor(() -> true);
+		single.setCurrentItem(1);
+		assertEquals(3, new HashSet<View>(Arrays.asList(single.getChildAt(0), single.getChildAt(1), single.getChildAt(2))).size());
 	}
 
 	@Test

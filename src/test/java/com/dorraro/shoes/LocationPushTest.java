@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Geocoder;
 import android.location.LocationManager;
 
 import java.util.List;
@@ -21,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.dorraro.shoes.activity.BaiduMapApplication;
 import com.dorraro.shoes.activity.GCMIntentService;
 import com.dorraro.shoes.activity.MoreActivity;
 import com.dorraro.shoes.activity.NearbyMerchantsListActivity;
@@ -59,9 +62,13 @@ public class LocationPushTest extends AppTestCase {
 		assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
 		assertEquals("com.google.android.c2dm.intent.REGISTRATION", registration.getAction());
 
+		// Reverse geocoding of the next fix fails: the fix is kept, the place stays.
+		shadowOf((Geocoder) ReflectionHelpers.getField(((BaiduMapApplication) app).bMapManager, "geocoder"))
+				.setErrorMessage("network unreachable");
 		locations.simulateLocation(fix(31.23, 121.47));
 		waitFor(() -> user.getLatLon()[0] == 31.23);
 		assertEquals(121.47, user.getLatLon()[1], 0);
+		assertEquals("杭州市", user.getCity());
 
 		service.destroy();
 		assertTrue(locations.getLocationUpdateListeners().isEmpty());
@@ -125,6 +132,9 @@ public class LocationPushTest extends AppTestCase {
 		open = shadowOf(push("hello", "你好", "欢迎回来").contentIntent).getSavedIntent();
 		assertEquals("com.dorraro.shoes.activity.HomeNewActivity", open.getComponent().getClassName());
 		assertEquals("1", session.getType());
+
+		push("url:http://m.shoemall.example/pin/3", "新品上市", "夏季新款到店");
+		assertEquals("url:http://m.shoemall.example/pin/1", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("url"));
 	}
 
 	@Test

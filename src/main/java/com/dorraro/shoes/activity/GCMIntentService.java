@@ -170,9 +170,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		notificationIntent.putExtra("notification", "true");
-		// The request code is always 0 and FLAG_UPDATE_CURRENT is set, so all notifications share
-		// one PendingIntent. Tapping an earlier one delivers the latest extras.
-		PendingIntent intent = PendingIntent.getActivity(context, 0,
+		// The notification id is also the request code, so each notification keeps a PendingIntent
+		// of its own and tapping an earlier one delivers its own extras.
+		int id = random.nextInt();
+		PendingIntent intent = PendingIntent.getActivity(context, id,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when).setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 		// Auto-cancel removes the notification once it is tapped.
@@ -180,7 +181,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notification.defaults = Notification.DEFAULT_LIGHTS;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
-		notificationManager.notify(random.nextInt(), notification);
+		notificationManager.notify(id, notification);
 	}
 
 }

@@ -272,6 +272,7 @@ public class WelcomeActivity extends Activity {
                 public void onLocationChanged(Location location) {
                     if(location!=null)
                     {
+                        app.bMapManager.getLocationManager().removeUpdates(this);
                         new User(WelcomeActivity.this).setLatLon((float)location.getLatitude(), (float)location.getLongitude());
                         mkSearch.reverseGeocode(new GeoPoint((int)(location.getLatitude()*1E6), (int)(location.getLongitude()*1E6)));
                     }
@@ -302,6 +303,11 @@ public class WelcomeActivity extends Activity {
 
                 @Override
                 public void onGetAddrResult(MKAddrInfo mkAddrInfo, int error) {
+                    if(mkAddrInfo==null||error!=0)
+                    {
+                        enterHome();
+                        return;
+                    }
                     MKGeocoderAddressComponent mkgeoInfo = mkAddrInfo.addressComponents;
                     new User(WelcomeActivity.this).setProvince(mkgeoInfo.province);
                     new User(WelcomeActivity.this).setCity(mkgeoInfo.city);

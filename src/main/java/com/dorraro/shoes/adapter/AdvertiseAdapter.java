@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Looping pager over the advertisement list. One page view per entry is inflated up front, and
- * every position that maps to that entry reuses it.
+ * Looping pager over the advertisement list. Page views are inflated up front, whole rounds of the
+ * list and at least three, and every position that maps to a view reuses it.
  */
 public class AdvertiseAdapter extends PagerAdapter {
     /**
@@ -64,17 +64,17 @@ public class AdvertiseAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(pageViews.get(position % mList.size()).getView());
+        container.removeView(pageViews.get(position % pageViews.size()).getView());
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // Uses the same modulo mapping as destroyItem. pageViews must hold exactly one view per
-        // mList entry.
-        final int index = position % mList.size();
+        // Uses the same modulo mapping as destroyItem. pageViews holds whole rounds of mList, so
+        // the view at index shows entry index % mList.size().
+        final int index = position % pageViews.size();
         
         if (pageViews.get(index).getTag() == UnLoad) {
-            String imgUrl = "http://img.shoeapp.example/" + mList.get(index).getImgUrl();
+            String imgUrl = "http://img.shoeapp.example/" + mList.get(index % mList.size()).getImgUrl();
             /**
              * ImageView应该从pageView中取得，
              * 这样才是当前ImageView
@@ -92,7 +92,7 @@ public class AdvertiseAdapter extends PagerAdapter {
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.setOnClickListener(mList.get(index)
+                    clickListener.setOnClickListener(mList.get(index % mList.size())
                             .getAddUrl());
                 }
             });
@@ -130,14 +130,17 @@ public class AdvertiseAdapter extends PagerAdapter {
     }
 
     /**
-     * Builds one unloaded view per list entry. pageViews and mList must stay the same length, or
-     * the modulo index runs past pageViews.
+     * Builds one unloaded view per list entry, repeating the list until there are at least three,
+     * so that the pager's current page and the pages beside it never share a view.
      */
     public void initView() {
 
         //清空
         this.pageViews.clear();
         int size = mList.size();
+        while (size > 0 && size < 3) {
+            size += mList.size();
+        }
         for (int i = 0; i < size; i++) {
             View view = LayoutInflater.from(context).inflate(
                     R.layout.home_gallery_item, null);

@@ -154,7 +154,11 @@ public class LocationService extends Service {
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
 				// City and province are saved before the located flag is set, so anything that
-				// sees the flag can read both. Push registration runs on every address result.
+				// sees the flag can read both. Push registration runs on every address result; a
+				// failed search leaves all of them to the next fix.
+				if (res == null || error != 0) {
+					return;
+				}
 				MKGeocoderAddressComponent mkgeoInfo = res.addressComponents;	
 				new User(LocationService.this).setCity(mkgeoInfo.city);
 				new User(LocationService.this).setProvince(mkgeoInfo.province);

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -264,8 +266,26 @@ public class SearchTest extends AppTestCase {
 		user.setUsername("demo");
 		user.setUserId("1");
 		detail = detail("s25");
-		detail.findViewById(R.id.detail_fav_button).performClick();
-		waitFor(() -> "收藏成功".equals(lastToast()));
+		final List<String> onMain = new ArrayList<String>();
+		ProxySelector before = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Looper.myLooper() == Looper.getMainLooper()) {
+					onMain.add(uri.getHost());
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			detail.findViewById(R.id.detail_fav_button).performClick();
+			waitFor(() -> "收藏成功".equals(lastToast()));
+		} finally {
+			ProxySelector.setDefault(before);
+		}
+		assertEquals("[]", onMain.toString());
 		detail.findViewById(R.id.detail_fav_button).performClick();
 		waitFor(() -> "您已经收藏过这件商品了".equals(lastToast()));
 
@@ -275,6 +295,12 @@ public class SearchTest extends AppTestCase {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(":http://m.shoemall.example/amazon/s25.html"));
+
+		detail = start(ShoesDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShoesDetailActivity.class)
+				.putExtra("uukey", "s99"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		detail.findViewById(R.id.detail_share_button).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	// ---- helpers ----

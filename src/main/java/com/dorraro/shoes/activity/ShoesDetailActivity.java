@@ -128,6 +128,9 @@ public class ShoesDetailActivity extends OptionsMenuActivity {
 
 			@Override
 			public void onClick(View v) {
+				// Nothing is shared until the stores have loaded, nor for an item without stores.
+				if (stores == null)
+					return;
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
@@ -162,23 +165,23 @@ public class ShoesDetailActivity extends OptionsMenuActivity {
 				} else {
 					new Thread(new Runnable() {
 						public void run() {
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									HashMap<String, String> toDealMap = new HashMap<String, String>();
-									toDealMap.put("user_id", new User(
-											ShoesDetailActivity.this).getUserId());
-									toDealMap.put("uukey", uuKey);
-									Bundle bundles = HttpUtil
-											.GetParserBundle(toDealMap,ShoesDetailActivity.this);
-									try {
-										String resp = HttpUtil
-												.httpContent(
-														"http://api.shoefinder.example//shoefinder/phone/collect.jsp",
-														bundles, ShoesDetailActivity.this);
+							HashMap<String, String> toDealMap = new HashMap<String, String>();
+							toDealMap.put("user_id", new User(
+									ShoesDetailActivity.this).getUserId());
+							toDealMap.put("uukey", uuKey);
+							Bundle bundles = HttpUtil
+									.GetParserBundle(toDealMap,ShoesDetailActivity.this);
+							try {
+								final String resp = HttpUtil
+										.httpContent(
+												"http://api.shoefinder.example//shoefinder/phone/collect.jsp",
+												bundles, ShoesDetailActivity.this);
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
 										// Success is any response containing "true"; otherwise the
-										// text after the first "|" is shown, e.g. "false|msg"
-										// shows "msg".
+										// text after the first "|", if any, is shown, e.g.
+										// "false|msg" shows "msg".
 										if (resp.contains("true")) {
 											Toast.makeText(
 													ShoesDetailActivity.this,
@@ -186,18 +189,16 @@ public class ShoesDetailActivity extends OptionsMenuActivity {
 													.show();
 										} else {
 											if (resp.split("\\|").length > 1)
-												;
-											Toast.makeText(
-													ShoesDetailActivity.this,
-													resp.split("\\|")[1],
-													Toast.LENGTH_SHORT).show();
+												Toast.makeText(
+														ShoesDetailActivity.this,
+														resp.split("\\|")[1],
+														Toast.LENGTH_SHORT).show();
 										}
-
-									} catch (Exception e) {
-										e.printStackTrace();
 									}
-								}
-							});
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 					}).start();
 				}
@@ -222,13 +223,16 @@ public class ShoesDetailActivity extends OptionsMenuActivity {
 	}
 
 	/**
-	 * Fills every widget from the loaded fields on the main thread; it runs once, after setValue.
+	 * Fills every widget from the loaded fields on the main thread; it runs once, after setValue,
+	 * and fills nothing when the load failed before the prices were read.
 	 */
 	protected void updateView() {
 		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
+				if (minPrice == null)
+					return;
 				// A range is shown only when the bounds differ, e.g. "199" and "299" give "价格： 199
 				// - 299".
 				if (!minPrice.equals(maxPrice))
@@ -606,16 +610,17 @@ public class ShoesDetailActivity extends OptionsMenuActivity {
 					.findViewById(R.id.payment_way);
 
 			try {
+				String name = stores.getJSONObject(position).getJSONObject("store").getString("name");
 				// is_shelf "0" marks an off-shelf listing: price and payment rows are hidden and
 				// the xiajia marker is shown.
 				if (stores.getJSONObject(position).getString("is_shelf").equals("0")) {
 					// Only the first two chars of the store name are shown.
-					holder.list_item_name.setText(stores.getJSONObject(position).getJSONObject("store").getString("name").substring(0, 2));
+					holder.list_item_name.setText(name.substring(0, Math.min(2, name.length())));
 					holder.hPriceFare.setVisibility(View.GONE);
 					holder.hPaymentWay.setVisibility(View.GONE);
 					convertView.findViewById(R.id.xiajia).setVisibility(View.VISIBLE);
 				}else {
-				holder.list_item_name.setText(stores.getJSONObject(position).getJSONObject("store").getString("name").substring(0, 2));
+				holder.list_item_name.setText(name.substring(0, Math.min(2, name.length())));
 				String faret = stores.getJSONObject(position)
 						.getJSONObject("store").getString("fare");
 				String price = stores.getJSONObject(position)

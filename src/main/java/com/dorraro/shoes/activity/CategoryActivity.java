@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.ExpandableListView;
 import android.widget.ExpandableListView.OnChildClickListener;
 import android.widget.ExpandableListView.OnGroupClickListener;
+import android.widget.Toast;
 
 import com.dorraro.shoes.adapter.CategoryExpandableAdapter;
 import com.dorraro.shoes.base.OptionsMenuActivity;
@@ -80,8 +81,8 @@ public class CategoryActivity extends OptionsMenuActivity
         // install the adapter.
         progressDialog.setCancelable(true);
         // The network request runs off the UI thread. Any failure in the request or the JSON lands
-        // in the catch block, which only dismisses the dialog and leaves the list without an
-        // adapter.
+        // in the catch block, which dismisses the dialog, tells the user and leaves the list
+        // without an adapter.
         new Thread(new Runnable()
         {
             @Override
@@ -131,6 +132,14 @@ public class CategoryActivity extends OptionsMenuActivity
                     e.printStackTrace();
                     // 停止自定义dialg
                     stopProgressDialog();
+                    handler.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Toast.makeText(CategoryActivity.this, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.dorraro.shoes.adapter.CategoryTreeViewAdapter;
 import com.dorraro.shoes.base.OptionsMenuActivity;
@@ -303,6 +304,14 @@ public class CategoryNewActivity extends OptionsMenuActivity
                     e.printStackTrace();
                     // 停止自定义dialg
                     stopProgressDialog();
+                    handler.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Toast.makeText(CategoryNewActivity.this, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();

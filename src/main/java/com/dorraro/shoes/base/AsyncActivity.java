@@ -100,17 +100,18 @@ public abstract class AsyncActivity extends Activity {
                     //6.读取数据
                 	resultStr = EntityUtils.toString( response.getEntity());
                 }
-                //7.释放连接
-                if(client!=null)
-                {
-                    client.getConnectionManager().shutdown();
-                }
         	} catch (Exception e) {
         		e.printStackTrace();
     			Log.v("Bob", "e=" + e);
         		// Any failure, including one from setOnPostExecute, becomes this marker. A reply
         		// body equal to it is also treated as an error.
         		return ConnectErr;
+        	} finally {
+                //7.释放连接
+                if(client!=null)
+                {
+                    client.getConnectionManager().shutdown();
+                }
         	}
 			return resultStr;
 		}

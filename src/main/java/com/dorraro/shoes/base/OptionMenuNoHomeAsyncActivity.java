@@ -96,17 +96,18 @@ public abstract class OptionMenuNoHomeAsyncActivity extends OptionsMenuNoHomeAct
                     //6.读取数据
                 	resultStr = EntityUtils.toString( response.getEntity());
                 }
-                //7.释放连接
-                if(client!=null)
-                {
-                    client.getConnectionManager().shutdown();
-                }
         	} catch (Exception e) {
         		e.printStackTrace();
     			Log.v("Bob", "e=" + e);
         		// Every failure, setOnPostExecute included, maps to this marker. A body equal to
         		// it is handled as an error too.
         		return ConnectErr;
+        	} finally {
+                //7.释放连接
+                if(client!=null)
+                {
+                    client.getConnectionManager().shutdown();
+                }
         	}
 			return resultStr;
 		}

@@ -288,9 +288,9 @@ public class MerchantRelatedActivity extends OptionsMenuNoHomeActivity{
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		
-		// A screen opened with type 88 goes to the home screen on back and finishes itself. The
-		// event is still passed on to the superclass.
-		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){	
+		// A screen opened with type 88 goes to the home screen on back's press and finishes
+		// itself. The event is still passed on to the superclass.
+		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){	
 			if(doHome)
 			{
 				Intent intent = new Intent(this, HomeNewActivity.class);

@@ -173,6 +173,14 @@ public class ShopTest extends AppTestCase {
 		list.findViewById(R.id.getmore_textview).performClick();
 		waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals(24, shopCount(list));
+		final Adapter allShops = shops(list);
+		go.performClick();
+		waitFor(() -> shops(list) != allShops);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.getmore_textview).getVisibility());
+		final Adapter again = shops(list);
+		go.performClick();
+		waitFor(() -> shops(list) != again);
+		assertEquals(1, list.getFooterViewsCount());
 
 		shadowOf(list).performItemClick(1);
 		assertOpensShop("1");
@@ -302,6 +310,8 @@ public class ShopTest extends AppTestCase {
 		shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shop.isFinishing());
 		next(shop, HomeNewActivity.class);
+		shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertNull(shadowOf(shop).getNextStartedActivity());
 	}
 
 	@Test

@@ -95,7 +95,9 @@ public class SearchMerchantActivity extends Activity {
                 if (searchText.getText().toString().equals("")) {
                     Toast.makeText(SearchMerchantActivity.this, "请输入搜索信息", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Restarts paging so a new search begins at the first page.
+                    // Restarts paging, without the earlier search's footer, so a new search
+                    // begins at the first page.
+                    searchListView.removeFooterView(footerLayout);
                     from = 0;
                     startProgressDialog();
                     progressDialog.setCancelable(true);
@@ -148,9 +150,17 @@ public class SearchMerchantActivity extends Activity {
                         public void run() {
                             // Reads the field's current text, so editing it without pressing
                             // search changes the query for the next page.
-                            List<Shop> tempList = getDataFromServer();
+                            final List<Shop> tempList = getDataFromServer();
                             if (tempList != null && tempList.size() > 0) {
-                                applicationList.addAll(tempList);
+                                // The list behind the adapter grows on the UI thread, and the
+                                // adapter is told.
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        applicationList.addAll(tempList);
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                });
                                 // The offset advances only when rows came back. An empty page
                                 // leaves it unchanged.
                                 from = from + perpage;
@@ -175,16 +185,29 @@ public class SearchMerchantActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    List<Shop> tempList = getDataFromServer();
-                    applicationList.clear();
-                    applicationList.addAll(tempList);
+                    final List<Shop> tempList = getDataFromServer();
+                    // A failed request gives null, and the catch below tells the user.
+                    if (tempList == null) {
+                        throw new IOException("shop search failed");
+                    }
+                    // The list behind the adapter changes on the UI thread, and the adapter is
+                    // told.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            applicationList.clear();
+                            applicationList.addAll(tempList);
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
                     // This advances even when the search returned nothing. A new search resets it
                     // anyway.
                     from = from + perpage;
 
-                    // getDataFromServer returns a list rather than null, so the size test is what
-                    // decides the no-result message.
-                    if (applicationList == null || applicationList.size() == 0) {
+                    // An empty list means that no shop matched.
+                    if (tempList.size() == 0) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -201,6 +224,8 @@ public class SearchMerchantActivity extends Activity {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    getMoreTextView.setVisibility(View.VISIBLE);
+                                    loadingLayout.setVisibility(View.GONE);
                                     searchListView.addFooterView(footerLayout);
                                 }
                             });
@@ -209,6 +234,12 @@ public class SearchMerchantActivity extends Activity {
                     }
                 } catch (Exception e) {
                     stopProgressDialog();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SearchMerchantActivity.this, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -216,8 +247,8 @@ public class SearchMerchantActivity extends Activity {
 
 
     /**
-     * Returns an empty list rather than null when a caught exception occurs or the body is "null".
-     * Shops parsed before a failing row are kept.
+     * Returns null when the request fails, and an empty list when the body is "null". Shops parsed
+     * before a failing row are kept.
      */
     private List<Shop> getDataFromServer() {
         String url = "http://api.shoefinder.example/shoefinder/phone/mch/search.jsp";
@@ -271,12 +302,15 @@ public class SearchMerchantActivity extends Activity {
             }
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
+            return null;
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            return null;
         } catch (URISyntaxException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } catch (JSONException e) {
             e.printStackTrace();
         }

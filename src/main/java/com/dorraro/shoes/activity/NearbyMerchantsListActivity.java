@@ -83,8 +83,11 @@ public class NearbyMerchantsListActivity extends AsyncActivity {
 
 					@Override
 					public void onLastItemVisible() {
-						Toast.makeText(NearbyMerchantsListActivity.this,
-								"亲，最后一页了~", Toast.LENGTH_SHORT);
+						// Shown only once paging has stopped at the last page.
+						if (mPullToRefreshListView.getMode() == PullToRefreshBase.Mode.DISABLED) {
+							Toast.makeText(NearbyMerchantsListActivity.this,
+									"亲，最后一页了~", Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -17,8 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +30,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -211,6 +220,14 @@ public class ShopTest extends AppTestCase {
 
 		follow.performClick();
 		waitFor(() -> "关注".equals(follow.getText().toString()));
+		ProxySelector online = offline();
+		try {
+			follow.performClick();
+			waitFor(() -> "网络异常,请稍后再试".equals(lastToast()));
+			assertEquals("关注", follow.getText().toString());
+		} finally {
+			ProxySelector.setDefault(online);
+		}
 	}
 
 	@Test
@@ -236,6 +253,33 @@ public class ShopTest extends AppTestCase {
 		comment(stale, 2, "一般");
 		waitFor(() -> "您已经评论过该商户了".equals(lastToast()));
 		assertEquals(View.VISIBLE, stale.findViewById(R.id.comment_button).getVisibility());
+		ProxySelector online = offline();
+		try {
+			comment(stale, 2, "一般");
+			waitFor(() -> "网络异常,请稍后再试".equals(lastToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			ProxySelector.setDefault(online);
+		}
+	}
+
+	@Test
+	public void detailLostToTheNetworkSaysSoAndStillTakesAComment() throws Exception {
+		ProxySelector online = offline();
+		MerchantDetailActivity detail;
+		try {
+			detail = tab(openShop("10", 1), MerchantDetailActivity.class);
+			waitFor(() -> "网络异常,请稍后再试".equals(lastToast()));
+		} finally {
+			ProxySelector.setDefault(online);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", shownText(detail, R.id.no_comment_text));
+		final View button = detail.findViewById(R.id.comment_button);
+		comment(detail, 5, "店员很热情。");
+		waitFor(() -> button.getVisibility() == View.GONE);
+		assertEquals("操作成功!", lastToast());
+		assertEquals("店员很热情。", texts(detail.findViewById(R.id.comment_listview)).split("\n")[1]);
 	}
 
 	@Test
@@ -316,9 +360,8 @@ public class ShopTest extends AppTestCase {
 		waitFor(() -> saved() == 1);
 		assertEquals("安踏50元优惠券", shownText(discount, R.id.title_descript));
 		assertTrue(shownText(discount, R.id.description).startsWith("江苏省内安踏实体店"));
-		assertEquals("保存到相册成功~", lastToast());
-		String gallery = shadowOf(app).getBroadcastIntents().get(0).getDataString();
-		assertTrue(gallery, gallery.contains(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
+		waitFor(() -> "保存到相册成功~".equals(lastToast()));
+		assertEquals("file://" + Environment.getExternalStorageDirectory(), shadowOf(app).getBroadcastIntents().get(0).getDataString());
 
 		Bitmap code = ((BitmapDrawable) ((ImageView) discount.findViewById(R.id.discount)).getDrawable()).getBitmap();
 		int w = code.getWidth();
@@ -352,12 +395,35 @@ public class ShopTest extends AppTestCase {
 			soldOut = refusal(AlertDialog.BUTTON_NEUTRAL);
 		}
 		assertEquals("亲，优惠券太抢手，都被抢光啦，下次早点来哦~", soldOut);
+
+		ProxySelector online = offline();
+		try {
+			assertEquals("网络异常,请稍后再试", refusal(AlertDialog.BUTTON_POSITIVE));
+		} finally {
+			ProxySelector.setDefault(online);
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertGoesHome();
 	}
 
 	// ---- the user's steps ----
 
 	private Intent couponIntent() {
 		return new Intent(app, DiscountActivity.class).putExtra("url", "soxieke/phone/mch/barcode.jsp").putExtra("from", "home");
+	}
+
+	/** From now on every connection the app opens is refused, as with the network down; returns the selector that undoes it. */
+	private static ProxySelector offline() {
+		ProxySelector online = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return online;
 	}
 
 	/** Asks for a coupon of the brand on the button; the alert's message if one came instead of a code. */

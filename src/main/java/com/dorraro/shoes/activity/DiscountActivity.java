@@ -142,24 +142,28 @@ public class DiscountActivity extends OptionsMenuActivity {
 					scrollView.buildDrawingCache();
 					final Bitmap tbitmap = BitmapUtil.convertBitmap(scrollView);
 					// The MediaStore write runs on its own thread to keep disk I/O off the main
-					// thread. The toast below does not wait for it.
+					// thread. The toast is posted once it is done and tells whether it worked.
 					new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
-							String url = MediaStore.Images.Media.insertImage(
+							final String url = MediaStore.Images.Media.insertImage(
 									getContentResolver(), tbitmap, "", "");
 		
 							sendBroadcast(new Intent(
 											Intent.ACTION_MEDIA_MOUNTED,
 											Uri.parse("file://"
 													+ Environment
-															.getExternalStorageDirectory()
-													+ url)));
+															.getExternalStorageDirectory())));
+							handler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									Toast.makeText(DiscountActivity.this, url != null ? "保存到相册成功~" : "保存到相册失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}).start();
-					
-					Toast.makeText(DiscountActivity.this, "保存到相册成功~", Toast.LENGTH_SHORT).show();
 				}
 			});
 
@@ -204,14 +208,19 @@ public class DiscountActivity extends OptionsMenuActivity {
 					}
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
+					showAlert(3);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					showAlert(3);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+					showAlert(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					showAlert(3);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showAlert(3);
 				}
 			}
 		}).start();
@@ -219,8 +228,9 @@ public class DiscountActivity extends OptionsMenuActivity {
 	}
 
 	/**
-	 * This type parameter hides the field: 1 shows the limit message, and anything else shows the
-	 * sold-out one. It is posted to the handler because callers run on a worker thread.
+	 * This type parameter hides the field: 1 shows the limit message, 2 the sold-out one, and
+	 * anything else the network error. It is posted to the handler because callers run on a worker
+	 * thread.
 	 */
 	private void showAlert(final int type) {
 		handler.post(new Runnable() {
@@ -231,7 +241,8 @@ public class DiscountActivity extends OptionsMenuActivity {
 						DiscountActivity.this).setTitle("提示")
 						.setMessage(
 								type == 1 ? "亲，您已经领过三张啦，下次再来吧~"
-										: "亲，优惠券太抢手，都被抢光啦，下次早点来哦~").create();
+										: type == 2 ? "亲，优惠券太抢手，都被抢光啦，下次早点来哦~"
+										: "网络异常,请稍后再试").create();
 
 				tdialog.setButton(DialogInterface.BUTTON_POSITIVE, "确 定",
 						new DialogInterface.OnClickListener() {

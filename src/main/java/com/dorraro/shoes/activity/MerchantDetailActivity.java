@@ -131,18 +131,20 @@ public class MerchantDetailActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				boolean loaded = false;
 				try {
-					getDetail();
+					loaded = getDetail();
 					stopProgressDialog();
 				} catch (Exception e) {
 					stopProgressDialog();
 				}
-				updateView();
+				if (loaded)
+					updateView();
 			}
 		}).start();
 	}
 
-	private void getDetail() {
+	private boolean getDetail() {
 		String url = "http://inapi.shoes.example/api/phone/mch/detail_"
 				+ uuid + ".jsp";
 		try {
@@ -186,6 +188,7 @@ public class MerchantDetailActivity extends Activity {
 				}
 			}
 			shop.setList(commentList);
+			return true;
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -197,6 +200,8 @@ public class MerchantDetailActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		showError();
+		return false;
 	}
 
 	private void doComment() {
@@ -256,6 +261,10 @@ public class MerchantDetailActivity extends Activity {
 						public void run(){
 							if(resp.contains("true")){
 								LinkedList<Comment> list = shop.getList();
+								if (list == null) {
+									list = new LinkedList<Comment>();
+									shop.setList(list);
+								}
 								Comment comment = new Comment();
 								comment.setId(0);
 								comment.setScore(stars);
@@ -265,7 +274,8 @@ public class MerchantDetailActivity extends Activity {
 								String now = sdf.format(new Date());
 								comment.setTime(now);
 								list.addFirst(comment);
-								((CommentAdapter) commentListView.getAdapter()).notifyDataSetChanged();
+								if (commentListView.getAdapter() != null)
+									((CommentAdapter) commentListView.getAdapter()).notifyDataSetChanged();
 								updateView();
 								stopProgressDialog();
 								commentButton.setVisibility(View.GONE);
@@ -279,12 +289,16 @@ public class MerchantDetailActivity extends Activity {
 					});
 				}catch(ConnectTimeoutException e){
 					e.printStackTrace();
+					showError();
 				}catch(ClientProtocolException e){
 					e.printStackTrace();
+					showError();
 				}catch(URISyntaxException e){
 					e.printStackTrace();
+					showError();
 				}catch(IOException e){
 					e.printStackTrace();
+					showError();
 				}
 			}
 		}).start();
@@ -327,12 +341,16 @@ public class MerchantDetailActivity extends Activity {
 					});
 				}catch(ConnectTimeoutException e){
 					e.printStackTrace();
+					showError();
 				}catch(ClientProtocolException e){
 					e.printStackTrace();
+					showError();
 				}catch(URISyntaxException e){
 					e.printStackTrace();
+					showError();
 				}catch(IOException e){
 					e.printStackTrace();
+					showError();
 				}
 			}
 		}).start();
@@ -344,6 +362,8 @@ public class MerchantDetailActivity extends Activity {
 			public void run() {
 				if(shop.getList() == null || shop.getList().size() == 0){
 					noCommentTextView.setVisibility(View.VISIBLE);
+				}else{
+					noCommentTextView.setVisibility(View.GONE);
 				}
 				if(shop.isInterest()){
 					care = true;
@@ -382,6 +402,16 @@ public class MerchantDetailActivity extends Activity {
 				commentListView.setAdapter(new CommentAdapter(shop.getList(), MerchantDetailActivity.this));
 				ListViewUtility.setListViewHeightBasedOnChildren(listView);
 				ListViewUtility.setListViewHeightBasedOnChildren(commentListView);
+			}
+		});
+	}
+
+	private void showError() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				stopProgressDialog();
+				Toast.makeText(MerchantDetailActivity.this, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -66,12 +66,12 @@ public class MerchantDiscountActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<Cupon> tempList = getCupons();
+				final List<Cupon> tempList = getCupons();
 				if (tempList == null || tempList.size() == 0) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							textView.setText("暂无优惠券~");
+							textView.setText(tempList == null ? "网络异常,请稍后再试" : "暂无优惠券~");
 							textView.setVisibility(View.VISIBLE);
 						}
 					});
@@ -126,6 +126,7 @@ public class MerchantDiscountActivity extends Activity {
 					}
 				}
 			}
+			return list;
 		}catch(ConnectTimeoutException e){
 			e.printStackTrace();
 		}catch(ClientProtocolException e){
@@ -137,7 +138,7 @@ public class MerchantDiscountActivity extends Activity {
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
-		return list;
+		return null;
 	}
 
 	private void updateView() {

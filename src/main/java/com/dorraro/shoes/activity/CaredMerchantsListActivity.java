@@ -44,17 +44,6 @@ public class CaredMerchantsListActivity extends Activity {
 	
 	private Handler handler = new Handler();
 	
-	/**
-	 * Tells the user that the followed shops could not be fetched.
-	 */
-	private final Runnable failed = new Runnable() {
-		@Override
-		public void run() {
-			textView.setText("网络异常,请稍后再试");
-			textView.setVisibility(View.VISIBLE);
-		}
-	};
-	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -155,18 +144,14 @@ public class CaredMerchantsListActivity extends Activity {
 			}
 		}catch (ConnectTimeoutException e) {
 			e.printStackTrace();
-			handler.post(failed);
 		}catch (ClientProtocolException e) {
 			e.printStackTrace();
-			handler.post(failed);
 		}catch (URISyntaxException e) {
 			e.printStackTrace();
 		}catch (IOException e) {
 			e.printStackTrace();
-			handler.post(failed);
 		}catch (JSONException e) {
 			e.printStackTrace();
-			handler.post(failed);
 		}
 	}
 	

@@ -227,6 +227,9 @@ public class SearchTest extends AppTestCase {
 		assertEquals("好乐|价格: 89 邮费: 包邮|支付方式: 货到付款,支付宝...", rowTexts(onShelf));
 		View offShelf = stores.getAdapter().getView(1, null, stores);
 		assertEquals("乐淘|已下架", rowTexts(offShelf));
+
+		stores = (ListView) detail("s28").findViewById(R.id.merchant_list);
+		assertTrue(rowTexts(stores.getAdapter().getView(1, null, stores)).startsWith("聚|价格: 169"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,6 +129,9 @@ public class TrendWallTest extends AppTestCase {
 		assertFalse(texts(sliding).contains("潮流分类"));
 		button.performClick();
 		waitFor(() -> true);
+		// the next page of the first category is on its way when the second is chosen
+		pull(a);
+		assertEquals(AsyncTask.Status.RUNNING, task(a).getStatus());
 		ListView menu = a.findViewById(R.id.trend_category_scroller);
 		menu.performItemClick(menu.getChildAt(1), 1, 1);
 		assertFalse(texts(sliding).contains("潮流分类"));
@@ -160,7 +166,7 @@ public class TrendWallTest extends AppTestCase {
 			}
 		}
 		assertFalse(recycled.isEmpty());
-		// a press above the last lift: the finger now moves towards the top
+		// a press above the last lift, then the wall scrolls back towards the top
 		tap(sv, 1, 200);
 		tap(sv, 1, 100);
 		for (int y = end; y > 2 * h; y -= 40) {
@@ -177,7 +183,7 @@ public class TrendWallTest extends AppTestCase {
 			}
 		}
 		assertFalse(below.isEmpty());
-		// a press below the last lift: down again, the pictures below come back as they near
+		// a press below the last lift, then down again: the pictures below come back as they near
 		tap(sv, 1, 200);
 		for (y = 2 * h + 1; y <= end; y += 40) {
 			sv.scrollTo(0, y);
@@ -271,15 +277,35 @@ public class TrendWallTest extends AppTestCase {
 		i.putExtra("url", "url:" + PAGE + "103.html");
 		SoxiekeWebActivity web = start(SoxiekeWebActivity.class, i);
 		assertEquals(PAGE + "103.html", shadowOf(webView(web)).getLastLoadedUrl());
+		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		next(web, HomeNewActivity.class);
+		assertNull(shadowOf(web).getNextStartedActivity());
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void leavingWallWhileCategoriesLoadStopsTheirRequest() throws Exception {
+		ActivityController<TrendWallActivity> c = Robolectric.buildActivity(TrendWallActivity.class).create().start();
+		TrendWallActivity a = c.get();
+		AsyncTask<?, ?, ?> task = task(a);
+		c.stop().destroy();
+		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("潮流新品", title(a));
+		assertEquals(0, ((ListView) a.findViewById(R.id.trend_category_scroller)).getCount());
 	}
 
 	// ---- helpers ----
 
+	private static AsyncTask<?, ?, ?> task(TrendWallActivity a) {
+		return ReflectionHelpers.getField(a, "asyncHandle");
+	}
+
 	private static TrendWallActivity wall(int n) throws Exception {
 		final TrendWallActivity a = start(TrendWallActivity.class, null);
+		// the first page is asked for 100 ms after the categories arrive
+		waitFor(() -> ((ListView) a.findViewById(R.id.trend_category_scroller)).getCount() > 0);
+		idle(100);
 		waitFor(() -> pictures(a).size() == n && allShown(a));
 		idle(100);
 		return a;

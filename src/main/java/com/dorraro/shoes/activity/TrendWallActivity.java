@@ -110,6 +110,7 @@ public class TrendWallActivity extends BaseWaterFallActivity {
 				items.clear();
 				removeAll();
 				slidingMenu.showContent();
+				asyncHandle.cancel(false);
 				getWallFall();
 			}
 			
@@ -184,7 +185,7 @@ public class TrendWallActivity extends BaseWaterFallActivity {
 			Trend_category.setText(categories.get(0).getName());
 			menuAdapter.notifyDataSetChanged();
 			loadCategory = false;
-			mHandler.postAtTime(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					getWallFall();
@@ -226,7 +227,7 @@ public class TrendWallActivity extends BaseWaterFallActivity {
 			this.context = context;
 			this.isProgress = isProgress;
 			clearAsyncTask();
-			asyncList.add(asyncHandle);
+			asyncList.add(this);
 		}
 
 		private void clearAsyncTask() {
@@ -239,10 +240,9 @@ public class TrendWallActivity extends BaseWaterFallActivity {
 		}
 
 		private void AsyncHandleDestory() {
-			// the first task registers the not yet assigned (null) handle
 			for (AsyncHandle asyncHandle : asyncList) {
 				if (asyncHandle != null && !asyncHandle.isCancelled()) {
-					asyncHandle.cancel(true);
+					asyncHandle.cancel(false);
 				}
 			}
 		}
@@ -269,12 +269,13 @@ public class TrendWallActivity extends BaseWaterFallActivity {
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(httpResponse.getEntity());
 				}
-				if (httpClient != null) {
-					httpClient.getConnectionManager().shutdown();
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = ConnectErr;
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			return result;
 		}
@@ -308,7 +309,7 @@ public class TrendWallActivity extends BaseWaterFallActivity {
 	@Override
 	public void getWallFall() {
 		cid = categories.get(selection).getId();
-		if (asyncHandle.getStatus() != AsyncTask.Status.RUNNING) {
+		if (asyncHandle.getStatus() != AsyncTask.Status.RUNNING || asyncHandle.isCancelled()) {
 			asyncHandle = new AsyncHandle("app/phone/pin/list.jsp", this, false);
 			asyncHandle.execute();
 		}

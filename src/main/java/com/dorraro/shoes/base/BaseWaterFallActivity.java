@@ -60,6 +60,7 @@ public abstract class BaseWaterFallActivity extends Activity implements FinalBit
 
 	 private boolean doRecycle = true;
 	 private float last_y = 0;
+	 private int last_scroll_y = 0;
 	 private boolean isUp = true;
 	 private int scroll_height;
 	 
@@ -105,6 +106,8 @@ public abstract class BaseWaterFallActivity extends Activity implements FinalBit
 			
 			@Override
 			public void getScrollY(int scroll_y) {
+				isUp = scroll_y > last_scroll_y;
+				last_scroll_y = scroll_y;
 		    	 //处理回收
 		    	 if (doRecycle) {
 		    		 dealRecycle(scroll_y);
@@ -119,8 +122,8 @@ public abstract class BaseWaterFallActivity extends Activity implements FinalBit
 				int type = event.getAction();
 				switch (type) {
 				case MotionEvent.ACTION_DOWN:
-					// Direction comes from comparing this press with the last lift. Returning
-					// false leaves scrolling to the ScrollView.
+					// A first guess of the direction from this press and the last lift; each
+					// scroll position then sets it. Returning false leaves scrolling to the ScrollView.
 					if (event.getY() - last_y > 0) {
 						isUp = true;
 					} else {
@@ -364,11 +367,13 @@ public abstract class BaseWaterFallActivity extends Activity implements FinalBit
 							convertView.measure(widthMeasureSpec, 0);
 							int h = convertView.getMeasuredHeight();
 							int k = picv.getColumnIndex();	
-							// Swaps the placeholder height for the real one. The new total is
-							// stored under the column's current last index.
+							// Swaps the placeholder height for the real one, in the column's total and
+							// in the bottoms of this child and of every child added below it since.
 							column_height[k] -= picv.getAddedHeight();
 							column_height[k] += h;
-							pin_mark[k].put(lineIndex[k], column_height[k]);
+							for (int i = waterfall_items.get(k).indexOfChild(convertView); i >= 0 && i <= lineIndex[k]; i++) {
+								pin_mark[k].put(i, pin_mark[k].get(i) + h - picv.getAddedHeight());
+							}
 						}
 					}
 				});

@@ -14,6 +14,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,20 +183,22 @@ public class WaterfallTest extends AppTestCase {
 		Activity activity = start(WaterFallActivity.class, null);
 		List<String[]> pics = Arrays.asList(new String[] { "ad/a1l.png" }, new String[] { "logo/l2.png" },
 				new String[] { "shoe/s01a_default_size.png" });
-		final ImageView home = (ImageView) showIn(activity, new HomeImageAdapter(activity, pics), 3001);
-		waitFor(() -> home.getDrawable() != null);
-		assertEquals(12, ((BitmapDrawable) home.getDrawable()).getBitmap().getWidth());
+		final ImageView home = (ImageView) showIn(activity, new HomeImageAdapter(activity, pics), 3, 3001);
+		assertEquals(12, picture(home).getWidth());
 		assertEquals(Color.WHITE, ((ColorDrawable) home.getBackground()).getColor());
-		final View item = showIn(activity, new GalleryAdapter(activity, pics), 3002);
-		final ImageView img = item.findViewById(R.id.home_img);
-		waitFor(() -> img.getDrawable() != null);
-		assertEquals(16, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+		final View item = showIn(activity, new GalleryAdapter(activity, pics), 3, 3002);
+		assertEquals(16, picture(item).getWidth());
+		// one or two pictures: positions that show the same picture, side by side, each get a view of their own
+		for (int size = 1; size <= 2; size++) {
+			showIn(activity, new HomeImageAdapter(activity, pics.subList(0, size)), size, 3001);
+			showIn(activity, new GalleryAdapter(activity, pics.subList(0, size)), size, 3001);
+		}
 	}
 
 	// ---- helpers ----
 
-	/** A gallery of the adapter, scrolled far on to the position; its shown item is the picture's view. */
-	private static View showIn(Activity activity, BaseAdapter adapter, int position) throws Exception {
+	/** A gallery of the adapter on this many pictures, scrolled far on to the position; returns its shown item, loaded. */
+	private static View showIn(Activity activity, BaseAdapter adapter, int size, int position) throws Exception {
 		assertEquals(Integer.MAX_VALUE, adapter.getCount());
 		Gallery gallery = new Gallery(activity);
 		activity.setContentView(gallery);
@@ -202,10 +206,22 @@ public class WaterfallTest extends AppTestCase {
 		gallery.setSelection(position);
 		waitFor(() -> gallery.getSelectedView() != null);
 		View shown = gallery.getSelectedView();
-		int size = 3;
-		assertSame(shown, adapter.getView(position % size, null, gallery));
+		View firstLap = adapter.getView(position % size, null, gallery);
 		assertNotSame(shown, adapter.getView(position + 1, null, gallery));
+		waitFor(() -> picture(shown) != null && picture(firstLap) != null);
+		assertSame(picture(shown), picture(firstLap));
+		// a finger, not yet lifted, moves the right neighbour into view
+		long t = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, gallery.getWidth() * 3 / 4f, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, gallery.getWidth() / 4f, 10, 0));
+		assertEquals(2, gallery.getChildCount());
+		assertNotSame(gallery.getChildAt(0), gallery.getChildAt(1));
 		return shown;
+	}
+
+	private static Bitmap picture(View item) {
+		ImageView img = item instanceof ImageView ? (ImageView) item : item.findViewById(R.id.home_img);
+		return img.getDrawable() == null ? null : ((BitmapDrawable) img.getDrawable()).getBitmap();
 	}
 
 	private FlowView load(Activity activity, String url, boolean saveTag) {

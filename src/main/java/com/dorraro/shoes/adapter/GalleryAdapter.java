@@ -17,7 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Endless gallery. Views are cached by URL index, not by position.
+ * Endless gallery. Views are cached by URL index, not by position; a cached view that is shown
+ * already is replaced by a new one.
  */
 @SuppressLint("UseSparseArrays")
 public class GalleryAdapter extends BaseAdapter {
@@ -54,10 +55,10 @@ public class GalleryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View rowView, ViewGroup parent) {
 		// urlList must not be empty, since the modulo by its size throws otherwise. Position 10
-		// with 4 URLs gives index 2, and all positions with the same index share one view.
+		// with 4 URLs gives index 2, and positions with the same index share one view while it is not shown.
 		int index = position % urlList.size();
 		View view = viewMap.get(index);
-		if (view == null) {
+		if (view == null || view.getParent() != null) {
 			view = LayoutInflater.from(context).inflate(
 					R.layout.home_gallery_item, null);
 			final ImageView imageView = (ImageView) view

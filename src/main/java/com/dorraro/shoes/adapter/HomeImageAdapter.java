@@ -18,7 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Endless gallery of ImageViews, one per URL index, built once and cached.
+ * Endless gallery of ImageViews, cached one per URL index; a cached view that is shown already is
+ * replaced by a new one.
  */
 @SuppressLint("UseSparseArrays")
 public class HomeImageAdapter extends BaseAdapter {
@@ -62,7 +63,7 @@ public class HomeImageAdapter extends BaseAdapter {
 
 	public ImageView getImageView(int position) {
 		ImageView exisitView = viewMap.get(position);
-		if (exisitView == null) {
+		if (exisitView == null || exisitView.getParent() != null) {
 			final ImageView imageView = new ImageView(context);
 			// Only the first element of each String[] is used as the image path.
 			String url = "http://img.shoeapp.example/" + urlMapList.get(position)[0];

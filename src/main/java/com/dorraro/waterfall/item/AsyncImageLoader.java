@@ -27,8 +27,7 @@ public class AsyncImageLoader {
         final String tmpUrl = url;
         Bitmap d = null;
 
-        try {
-            BufferedInputStream in = new BufferedInputStream((new URL(tmpUrl)).openStream(), BUFFER_IO_SIZE);
+        try (BufferedInputStream in = new BufferedInputStream((new URL(tmpUrl)).openStream(), BUFFER_IO_SIZE)) {
             final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
             BufferedOutputStream out = new BufferedOutputStream(dataStream, BUFFER_IO_SIZE);
             copy(in, out);

@@ -209,7 +209,7 @@ public class WaterfallTest extends AppTestCase {
 		View firstLap = adapter.getView(position % size, null, gallery);
 		assertNotSame(shown, adapter.getView(position + 1, null, gallery));
 		waitFor(() -> picture(shown) != null && picture(firstLap) != null);
-		assertSame(picture(shown), picture(firstLap));
+		assertTrue(picture(shown).sameAs(picture(firstLap)));
 		// a finger, not yet lifted, moves the right neighbour into view
 		long t = SystemClock.uptimeMillis();
 		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, gallery.getWidth() * 3 / 4f, 10, 0));

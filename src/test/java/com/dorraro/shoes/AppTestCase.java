@@ -20,8 +20,16 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -190,6 +198,27 @@ public abstract class AppTestCase {
 		address.setLocality(city);
 		shadowOf((android.location.Geocoder) ReflectionHelpers.getField(app.bMapManager, "geocoder"))
 				.setFromLocation(Arrays.asList(address));
+	}
+
+	/** From now on every connection the app opens is refused, as with the network down; returns the selector that undoes it. */
+	protected static ProxySelector offline() {
+		ProxySelector online = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return online;
+	}
+
+	/** The device's part: its geocoder fails, as without a network. */
+	protected static void geocoderFails() {
+		BaiduMapApplication app = (BaiduMapApplication) RuntimeEnvironment.getApplication();
+		shadowOf((android.location.Geocoder) ReflectionHelpers.getField(app.bMapManager, "geocoder"))
+				.setErrorMessage("network unreachable");
 	}
 
 	protected static Location fix(double lat, double lon) {

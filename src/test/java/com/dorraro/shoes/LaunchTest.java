@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -70,7 +69,6 @@ import org.robolectric.util.Function;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.dorraro.shoes.activity.AboutActivity;
-import com.dorraro.shoes.activity.BaiduMapApplication;
 import com.dorraro.shoes.activity.CaredMerchantsActivity;
 import com.dorraro.shoes.activity.GuideNewActivity;
 import com.dorraro.shoes.activity.HomeNewActivity;
@@ -185,8 +183,7 @@ public class LaunchTest extends AppTestCase {
 
 		// Reverse geocoding fails: no place is marked, and the guide still opens.
 		user.resetLocationed();
-		shadowOf((Geocoder) ReflectionHelpers.getField(((BaiduMapApplication) app).bMapManager, "geocoder"))
-				.setErrorMessage("network unreachable");
+		geocoderFails();
 		assertEquals("GuideNewActivity", next(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
 		assertFalse(user.isLocationed());
 	}

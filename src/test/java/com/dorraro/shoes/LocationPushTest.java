@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Geocoder;
 import android.location.LocationManager;
 
 import java.util.List;
@@ -22,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import com.dorraro.shoes.activity.BaiduMapApplication;
 import com.dorraro.shoes.activity.GCMIntentService;
 import com.dorraro.shoes.activity.MoreActivity;
 import com.dorraro.shoes.activity.NearbyMerchantsListActivity;
@@ -63,8 +60,7 @@ public class LocationPushTest extends AppTestCase {
 		assertEquals("com.google.android.c2dm.intent.REGISTRATION", registration.getAction());
 
 		// Reverse geocoding of the next fix fails: the fix is kept, the place stays.
-		shadowOf((Geocoder) ReflectionHelpers.getField(((BaiduMapApplication) app).bMapManager, "geocoder"))
-				.setErrorMessage("network unreachable");
+		geocoderFails();
 		locations.simulateLocation(fix(31.23, 121.47));
 		waitFor(() -> user.getLatLon()[0] == 31.23);
 		assertEquals(121.47, user.getLatLon()[1], 0);

@@ -27,7 +27,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -167,15 +166,7 @@ public class SearchTest extends AppTestCase {
 		waitFor(() -> "暂无搜索结果,请尝试其他条件".equals(lastToast()));
 		assertNull(((GridView) none.findViewById(R.id.shoes_list_gridview)).getAdapter());
 
-		ProxySelector before = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)));
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
+		ProxySelector before = offline();
 		try {
 			list("text", "keyword", "耐克");
 			waitFor(() -> lastToast() != null && lastToast().startsWith("网络异常"));

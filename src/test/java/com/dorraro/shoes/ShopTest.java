@@ -31,14 +31,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -420,20 +413,6 @@ public class ShopTest extends AppTestCase {
 
 	private Intent couponIntent() {
 		return new Intent(app, DiscountActivity.class).putExtra("url", "soxieke/phone/mch/barcode.jsp").putExtra("from", "home");
-	}
-
-	/** From now on every connection the app opens is refused, as with the network down; returns the selector that undoes it. */
-	private static ProxySelector offline() {
-		ProxySelector online = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)));
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		return online;
 	}
 
 	/** Asks for a coupon of the brand on the button; the alert's message if one came instead of a code. */

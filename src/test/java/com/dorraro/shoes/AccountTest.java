@@ -38,7 +38,7 @@ import com.dorraro.shoes.activity.ShowSearchListActivity;
 import com.dorraro.shoes.activity.UserLogin;
 import com.dorraro.shoes.bean.User;
 
-/** Login and register, favourites, the More screen, search history and feedback (issue 10). */
+/** Login and register, favourites, the More screen, search history and feedback. */
 public class AccountTest extends AppTestCase {
 	private Application app;
 	private User user;

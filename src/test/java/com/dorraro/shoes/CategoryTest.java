@@ -24,7 +24,7 @@ import com.dorraro.shoes.activity.HomeNewActivity;
 import com.dorraro.shoes.activity.R;
 import com.dorraro.shoes.activity.ShowSearchListActivity;
 
-/** Issue 7: the category tree, the expandable category list and the brand list. */
+/** The category tree, the expandable category list and the brand list. */
 public class CategoryTest extends AppTestCase {
 
 	@Test

@@ -84,7 +84,7 @@ import com.dorraro.shoes.ui.FlowIndicator;
 import com.dorraro.shoes.ui.PopDialog;
 import com.dorraro.shoes.utils.FileUtils;
 
-/** Issue 4: launch, guide and tips, home screen, options menu and the ways out of the app. */
+/** Launch, guide and tips, home screen, options menu and the ways out of the app. */
 @RunWith(LaunchTest.Runner.class)
 public class LaunchTest extends AppTestCase {
 

@@ -32,7 +32,7 @@ import com.dorraro.shoes.bean.User;
 import com.dorraro.shoes.service.LocationService;
 import com.google.android.gcm.GCMRegistrar;
 
-/** The location service, push registration and push messages (issue 11). */
+/** The location service, push registration and push messages. */
 public class LocationPushTest extends AppTestCase {
 	private static final String PUSH = "com.google.android.c2dm.intent.RECEIVE";
 	private Application app;

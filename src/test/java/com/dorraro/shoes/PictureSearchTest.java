@@ -69,7 +69,7 @@ import com.dorraro.shoes.ui.DoodlePad;
 import com.dorraro.shoes.ui.InteractiveView;
 import com.dorraro.shoes.utils.FileUtils;
 
-/** Photo, album, doodle and article-number searches (issue 6), from the home screen to the ranked shoes. */
+/** Photo, album, doodle and article-number searches, from the home screen to the ranked shoes. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = PictureSearchTest.DeviceCamera.class)
 public class PictureSearchTest extends AppTestCase {

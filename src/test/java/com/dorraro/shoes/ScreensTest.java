@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.dorraro.shoes.bean.User;
 import com.dorraro.shoes.utils.FileUtils;
 
-/** Issue 2: every activity of the manifest opens with each form of its callers' extras, layout and all. */
+/** Every activity of the manifest opens with each form of its callers' extras, layout and all. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest extends AppTestCase {
 	private final Map<String, List<Bundle>> calls = new LinkedHashMap<String, List<Bundle>>();

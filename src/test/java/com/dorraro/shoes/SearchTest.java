@@ -49,7 +49,7 @@ import com.dorraro.shoes.activity.ShowSearchListActivity;
 import com.dorraro.shoes.activity.UserLogin;
 import com.dorraro.shoes.bean.User;
 
-/** Issue 5: text search, the result list in its modes, filters, similar shoes and the shoe detail. */
+/** Text search, the result list in its modes, filters, similar shoes and the shoe detail. */
 public class SearchTest extends AppTestCase {
 
 	@Test

@@ -66,7 +66,7 @@ import com.google.zxing.oned.Code128Reader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** Issue 8: followed, nearby and searched shops, one shop's tabs, and the coupon barcode. */
+/** Followed, nearby and searched shops, one shop's tabs, and the coupon barcode. */
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class ShopTest extends AppTestCase {
 	private Application app;

@@ -44,7 +44,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import net.tsz.afinal.FlowView;
 
-/** Issue 9: the trend wall against the stub service, and the in-app web page. */
+/** The trend wall against the stub service, and the in-app web page. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h320dp-mdpi")
 public class TrendWallTest extends AppTestCase {

@@ -43,7 +43,7 @@ import com.dorraro.waterfall.Constants;
 import com.dorraro.waterfall.WaterFallOption;
 import com.dorraro.waterfall.item.FlowView;
 
-/** Issue 12: the waterfall library (with the README's example), the camera grid and the endless galleries. */
+/** The waterfall library (with the README's example), the camera grid and the endless galleries. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WaterfallTest extends AppTestCase {
 

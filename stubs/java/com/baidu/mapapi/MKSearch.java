@@ -36,7 +36,7 @@ public class MKSearch {
 		final Geocoder geocoder = manager.geocoder;
 		final double lat = pt.getLatitudeE6() / 1E6;
 		final double lon = pt.getLongitudeE6() / 1E6;
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			geocoder.getFromLocation(lat, lon, 1, new Geocoder.GeocodeListener() {
 				@Override
 				public void onGeocode(List<Address> addresses) {

@@ -1,7 +1,7 @@
 package com.dorraro.waterfall;
 
 /**
- * HANDLER_WHAT tags size messages from FlowView; MESSAGE_DELAY 0x14 equals 20.
+ * HANDLER_WHAT tags size messages from FlowView.
  */
 public class Constants {
     /**
@@ -11,5 +11,5 @@ public class Constants {
     /**
      * 连续加载message 处理的间隔时间
      */
-    public static final int MESSAGE_DELAY = 0x14;
+    public static final int MESSAGE_DELAY = 20;
 }

@@ -128,8 +128,7 @@ public class DoodleActivity extends OptionsMenuActivity implements
 	}
 
 	protected void onPenClick(View v) {
-		// 1 = pen stroke
-		m_sketchPad.setStrokeType(1);
+		m_sketchPad.setStrokeType(DoodlePad.STROKE_PEN);
 		m_penBtn.setEnabled(false);
 		m_eraserBtn.setEnabled(true);
 		if (!source.equals("graffiti")) {
@@ -139,8 +138,7 @@ public class DoodleActivity extends OptionsMenuActivity implements
 	}
 
 	protected void onEraseClick(View v) {
-		// 2 = eraser stroke
-		m_sketchPad.setStrokeType(2);
+		m_sketchPad.setStrokeType(DoodlePad.STROKE_ERASER);
 		m_penBtn.setEnabled(true);
 		m_eraserBtn.setEnabled(false);
 		if (!source.equals("graffiti")) {
@@ -151,7 +149,7 @@ public class DoodleActivity extends OptionsMenuActivity implements
 
 	protected void onClearClick(View v) {
 		m_sketchPad.clearAllStrokes();
-		m_sketchPad.setStrokeType(1);
+		m_sketchPad.setStrokeType(DoodlePad.STROKE_PEN);
 		m_penBtn.setEnabled(false);
 		m_eraserBtn.setEnabled(true);
 		m_clearBtn.setEnabled(false);

@@ -66,13 +66,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	public void onError(Context context, String errorId) {
-		Log.i("GCMIntentService", "Received error: " + errorId);
+		Log.i(TAG, "Received error: " + errorId);
 	}
 
 	@Override
 	protected boolean onRecoverableError(Context context, String errorId) {
 		// log message
-		Log.i("GCMIntentService", "Received recoverable error: " + errorId);
+		Log.i(TAG, "Received recoverable error: " + errorId);
 		return super.onRecoverableError(context, errorId);
 	}
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -349,9 +350,8 @@ public class HomeNewActivity extends OptionMenuNoHomeAsyncActivity {
         if (moveHandler == null) {
             moveHandler = new AdMoveHandler();
         }
-        // Clears any pending tick so resuming never starts a second rotation chain. The 0 here is
-        // SCROLL_ACTION.
-        moveHandler.removeMessages(0);
+        // Clears any pending tick so resuming never starts a second rotation chain.
+        moveHandler.removeMessages(SCROLL_ACTION);
         moveHandler.move();
         super.onResume();
     }
@@ -359,7 +359,7 @@ public class HomeNewActivity extends OptionMenuNoHomeAsyncActivity {
     @Override
     protected void onDestroy() {
         flag = false;
-        moveHandler.removeMessages(0);
+        moveHandler.removeMessages(SCROLL_ACTION);
         super.onDestroy();
     }
 
@@ -523,7 +523,7 @@ public class HomeNewActivity extends OptionMenuNoHomeAsyncActivity {
                         public void onClick(View v) {
                             // Only launches if some activity can capture images; otherwise closes
                             // the popup and shows a toast.
-                            if (isIntentAvailable(HomeNewActivity.this, "android.media.action.IMAGE_CAPTURE")) {
+                            if (isIntentAvailable(HomeNewActivity.this, MediaStore.ACTION_IMAGE_CAPTURE)) {
                                 jumpType = "art";
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 // mkdir creates only the last folder level, so the parent must
@@ -556,7 +556,7 @@ public class HomeNewActivity extends OptionMenuNoHomeAsyncActivity {
                     p.setAnimationStyle(R.style.PopupAnimation);
                     // A background drawable is what lets outside touches and the back key dismiss
                     // the popup; a transparent one keeps it invisible.
-                    ColorDrawable dw = new ColorDrawable(0x0);
+                    ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
                     p.setBackgroundDrawable(dw);
                     p.showAtLocation((View) findViewById(R.id.home_activity_layout),
                             Gravity.CENTER, 0, 0);
@@ -582,7 +582,7 @@ public class HomeNewActivity extends OptionMenuNoHomeAsyncActivity {
                     cameraImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (isIntentAvailable(HomeNewActivity.this, "android.media.action.IMAGE_CAPTURE")) {
+                            if (isIntentAvailable(HomeNewActivity.this, MediaStore.ACTION_IMAGE_CAPTURE)) {
 
                                 // Opens the app's own CameraActivity with the target path, rather
                                 // than the system camera.
@@ -616,7 +616,7 @@ public class HomeNewActivity extends OptionMenuNoHomeAsyncActivity {
                     PopupWindow p = new PopupWindow(view, FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
                     p.setFocusable(true);
                     p.setAnimationStyle(R.style.PopupAnimation);
-                    ColorDrawable dw = new ColorDrawable(0x0);
+                    ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
                     p.setBackgroundDrawable(dw);
                     p.showAtLocation((View) findViewById(R.id.home_activity_layout), Gravity.CENTER, 0, 0);
                     cameraPopWindow = p;

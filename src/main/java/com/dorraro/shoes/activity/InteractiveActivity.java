@@ -193,8 +193,7 @@ public class InteractiveActivity extends OptionsMenuActivity {
 		interactiveView.setBackgroundDrawable(new BitmapDrawable(originalBitmap));
 		interactiveView.initView(originalBitmap.getWidth(), originalBitmap.getHeight());
 		RelativeLayout.LayoutParams interLayoutParams=new RelativeLayout.LayoutParams(originalBitmap.getWidth(),originalBitmap.getHeight());
-		// -1 is RelativeLayout.TRUE, the value for rules without an anchor.
-		interLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		interLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		interLayoutParams.addRule(RelativeLayout.BELOW, TOP_VIEW);
 		interactiveView.setLayoutParams(interLayoutParams);
 		

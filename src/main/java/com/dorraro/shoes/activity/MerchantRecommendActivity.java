@@ -2,6 +2,7 @@ package com.dorraro.shoes.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -236,7 +237,7 @@ public class MerchantRecommendActivity extends Activity {
 			p.setAnimationStyle(R.style.PopupAnimation);
 			// A fully transparent background. The focusable popup can then be dismissed by the
 			// back key or by an outside touch.
-			ColorDrawable dw = new ColorDrawable(0);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			p.setBackgroundDrawable(dw);
 			p.showAtLocation((View) this.findViewById(R.id.merchant_recommend_layout),
 					Gravity.BOTTOM, 0, 0);

@@ -54,7 +54,7 @@ public class ShoeShelfActivity extends OptionsMenuActivity {
 						case 0: {
 							User user = new User(ShoeShelfActivity.this);
 							if (!user.isLogin()) {
-								Toast.makeText(ShoeShelfActivity.this, "请先登录", 0)
+								Toast.makeText(ShoeShelfActivity.this, "请先登录", Toast.LENGTH_SHORT)
 										.show();
 								Intent loginIntent = new Intent();
 								loginIntent.setClass(ShoeShelfActivity.this,

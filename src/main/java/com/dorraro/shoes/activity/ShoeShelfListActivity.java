@@ -63,7 +63,7 @@ public class ShoeShelfListActivity extends OptionsMenuActivity {
 		listShowType = "favorite";
 		User user = new User(this);
 		if (!user.isLogin()) {
-			Toast.makeText(ShoeShelfListActivity.this, "请先登录", 0).show();
+			Toast.makeText(ShoeShelfListActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 			Intent loginIntent = new Intent();
 			loginIntent.setClass(ShoeShelfListActivity.this, UserLogin.class);
 			ShoeShelfListActivity.this.startActivity(loginIntent);
@@ -212,7 +212,7 @@ public class ShoeShelfListActivity extends OptionsMenuActivity {
 		// Repeats the onCreate check, so returning here after a logout sends the user to login and
 		// closes this screen.
 		if (!user.isLogin()) {
-			Toast.makeText(ShoeShelfListActivity.this, "请先登录", 0).show();
+			Toast.makeText(ShoeShelfListActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 			Intent loginIntent = new Intent();
 			loginIntent.setClass(ShoeShelfListActivity.this, UserLogin.class);
 			ShoeShelfListActivity.this.startActivity(loginIntent);

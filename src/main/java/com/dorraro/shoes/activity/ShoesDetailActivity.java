@@ -492,7 +492,7 @@ public class ShoesDetailActivity extends OptionsMenuActivity {
 					   // Every row shows the same number from User; tapping dials only when it is
 					   // non-empty.
 					   if(phone !=null&&!"".equals(phone)){
-					   startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:"+ phone)));
+					   startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ phone)));
 					   }
 				}
 			});

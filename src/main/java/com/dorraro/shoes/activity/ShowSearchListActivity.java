@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -605,7 +606,7 @@ public class ShowSearchListActivity extends OptionsMenuActivity {
             p.setAnimationStyle(R.style.PopupAnimation);
             // A transparent background lets the focusable popup be dismissed by an outside touch
             // or Back while the list stays visible behind it.
-            ColorDrawable dw = new ColorDrawable(0);  
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);  
             p.setBackgroundDrawable(dw); 
             p.showAtLocation((View) findViewById(R.id.search_list_layout), Gravity.BOTTOM, 0, 0);
             this.mPopupWindow = p;

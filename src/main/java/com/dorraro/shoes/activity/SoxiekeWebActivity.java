@@ -188,7 +188,7 @@ public class SoxiekeWebActivity extends OptionsMenuActivity implements IWebEvent
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		
-		if(event.getKeyCode()==4&&event.getAction()==KeyEvent.ACTION_UP&&doHome){
+		if(event.getKeyCode()==KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_UP&&doHome){
 			startActivity(new Intent(this,HomeNewActivity.class));
 			finish();
 		}

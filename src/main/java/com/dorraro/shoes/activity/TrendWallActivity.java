@@ -32,6 +32,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -256,8 +257,8 @@ public class TrendWallActivity extends BaseWaterFallActivity {
 			String result = "";
 
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			httpClient.getParams().setParameter("http.connection.timeout",5000);
-			httpClient.getParams().setParameter("http.socket.timeout", 5000);
+			httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT,5000);
+			httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 5000);
 
 			HttpPost httpPost = new HttpPost("http://api.shop.example/" + servlet);
 			try {
@@ -285,14 +286,14 @@ public class TrendWallActivity extends BaseWaterFallActivity {
 			super.onPostExecute(result);
 			if (result.equals(ConnectErr)) {
 				getOnPostExecuteError();
-				Toast.makeText(context, ConnectErr, 0).show();
+				Toast.makeText(context, ConnectErr, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					getOnPostExecute(result.toString());
 				} catch (Exception e) {
 					e.printStackTrace(); 
 					getOnPostExecuteError();
-					Toast.makeText(context, ConnectErr, 0).show();
+					Toast.makeText(context, ConnectErr, Toast.LENGTH_SHORT).show();
 				}
 			}
 			disProgress();

@@ -104,19 +104,19 @@ public class UserLogin extends OptionsMenuActivity {
 					if (resp.contains("true")) {
 						new User(UserLogin.this).setUsername(username);
 						new User(UserLogin.this).setUserId(resp.split("\\|")[1]);
-						Toast.makeText(UserLogin.this, "登录成功", 0).show();
+						Toast.makeText(UserLogin.this, "登录成功", Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
 						if (resp.split("\\|").length > 1) {
-							Toast.makeText(UserLogin.this, resp.split("\\|")[1], 0)
+							Toast.makeText(UserLogin.this, resp.split("\\|")[1], Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							Toast.makeText(UserLogin.this, "登录失败，请稍后再试", 0).show();
+							Toast.makeText(UserLogin.this, "登录失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(UserLogin.this, "登录失败，请稍后再试", 0).show();
+					Toast.makeText(UserLogin.this, "登录失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -141,21 +141,21 @@ public class UserLogin extends OptionsMenuActivity {
 							bundles, UserLogin.this);
 					Log.i("resp", " " + resp);
 					if (resp.contains("true")) {
-						Toast.makeText(UserLogin.this, "注册成功", 0).show();
+						Toast.makeText(UserLogin.this, "注册成功", Toast.LENGTH_SHORT).show();
 						new User(UserLogin.this).setUsername(username);
 						new User(UserLogin.this).setUserId(resp.split("\\|")[1]);
 						finish();
 					} else {
 						if (resp.split("\\|").length > 1) {
-							Toast.makeText(UserLogin.this, resp.split("\\|")[1], 0)
+							Toast.makeText(UserLogin.this, resp.split("\\|")[1], Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							Toast.makeText(UserLogin.this, "注册失败，请稍后再试", 0).show();
+							Toast.makeText(UserLogin.this, "注册失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(UserLogin.this, "注册失败，请稍后再试", 0).show();
+					Toast.makeText(UserLogin.this, "注册失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -127,19 +127,19 @@ public class ArtInterView extends View {
             switch (event.getAction()) {
 
                 case MotionEvent.ACTION_DOWN:
-                    eventFlag = 0;
+                    eventFlag = MotionEvent.ACTION_DOWN;
                     beginX = endX;
                     beginY = endY;
                     invalidate();
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    eventFlag = 2;
+                    eventFlag = MotionEvent.ACTION_MOVE;
                     invalidate();
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    eventFlag = 1;
+                    eventFlag = MotionEvent.ACTION_UP;
                     invalidate();
                     break;
 
@@ -160,8 +160,7 @@ public class ArtInterView extends View {
             Paint bmpPaint = new Paint();
             canvas.drawBitmap(cacheBitmap, 0, 0, bmpPaint);
             canvas.drawLine(beginX, beginY, endX, endY, paint);
-            // eventFlag is set to 1 on ACTION_UP, and MotionEvent.ACTION_UP equals 1, so this
-            // matches only a finished drag.
+            // Matches only a finished drag.
             if (eventFlag == MotionEvent.ACTION_UP) {
                 canvas.drawLine(beginX, beginY, endX, endY, paint);
                 // Setting lock and clearing eventFlag here keep later onDraw calls and touches from

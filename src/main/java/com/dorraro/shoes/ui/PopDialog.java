@@ -2,6 +2,7 @@ package com.dorraro.shoes.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class PopDialog {
 		p.setAnimationStyle(R.style.PopupAnimation);
 		// Type-1 windows get no background drawable. All other types get a fully transparent one.
 		if (type != 1) {
-			ColorDrawable dw = new ColorDrawable(0x00000000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			p.setBackgroundDrawable(dw);
 		}
 		this.popupWindow = p;

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
@@ -76,7 +75,7 @@ public class HttpUtil {
 			throws IOException, URISyntaxException {
 		HttpPost post = new HttpPost(toUri(url));
 		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null,
-				Charset.forName("UTF-8"));
+				Consts.UTF_8);
 		ContentType text = ContentType.create("text/plain", Consts.UTF_8);
 		if (params != null) {
 			for (String key : params.keySet()) {

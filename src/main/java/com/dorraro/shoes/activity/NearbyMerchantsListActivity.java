@@ -95,7 +95,7 @@ public class NearbyMerchantsListActivity extends AsyncActivity {
 									int arg2, long arg3) {
 				// Click positions run one ahead of applicationList indices: row 1 maps to element
 				// 0.
-				Shop shop = (Shop) applicationList.get(arg2 - 1);
+				Shop shop = applicationList.get(arg2 - 1);
 				int uuid = shop.getId();
 				Bundle bundle = new Bundle();
 				bundle.putString("uuid", uuid + "");

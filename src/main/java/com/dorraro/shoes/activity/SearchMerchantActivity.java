@@ -118,7 +118,7 @@ public class SearchMerchantActivity extends Activity {
 
                     Bundle bundle = new Bundle();
                     // The shop id travels as a String extra.
-                    bundle.putString("uuid", new StringBuilder(String.valueOf(uuid)).toString());
+                    bundle.putString("uuid", String.valueOf(uuid));
                     bundle.putDouble("lat", shop.getLat());
                     bundle.putDouble("lon", shop.getLon());
                     bundle.putInt("type", 1);
@@ -260,10 +260,10 @@ public class SearchMerchantActivity extends Activity {
             toDealMap.put("words", searchText.getText().toString());
             // The same coordinates are used for the distance computed below, so request and
             // display agree.
-            toDealMap.put("lat", new StringBuilder(String.valueOf(latlon[0])).toString());
-            toDealMap.put("lon", new StringBuilder(String.valueOf(latlon[1])).toString());
-            toDealMap.put("perpage", new StringBuilder(String.valueOf(perpage)).toString());
-            toDealMap.put("from", new StringBuilder(String.valueOf(from)).toString());
+            toDealMap.put("lat", String.valueOf(latlon[0]));
+            toDealMap.put("lon", String.valueOf(latlon[1]));
+            toDealMap.put("perpage", String.valueOf(perpage));
+            toDealMap.put("from", String.valueOf(from));
             toDealMap.put("user_id", new User(SearchMerchantActivity.this).getUserId());
             toDealMap.put("device_id", new User(SearchMerchantActivity.this).getDeviceId());
             Bundle bundle = HttpUtil.GetParserBundle(toDealMap, this);

@@ -253,7 +253,7 @@ public class ShowSearchListActivity extends OptionsMenuActivity {
 					int groupPosition, int childPosition, long id) {
 				// The chosen value is stored under its group key and stays in toDealMap for every
 				// later request. filterKeys holds only the group picked last, which Back removes.
-				toDealMap.put(groupArray.get(groupPosition), (String)(childArray.get(groupPosition)).get(childPosition));
+				toDealMap.put(groupArray.get(groupPosition), childArray.get(groupPosition).get(childPosition));
 				filterKeys = groupArray.get(groupPosition);
 				getDataThread();
 				alertDia.dismiss();
@@ -486,7 +486,7 @@ public class ShowSearchListActivity extends OptionsMenuActivity {
 		            			if(!arrStrings.get(j).equals("price")){
 		            				tmpArr.add(tmp.getJSONObject(i).getString("value"));
 		            			}else{
-		            				String replace = tmp.getJSONObject(i).getString("value").toString().replaceAll("\\s", "").replace("[","").replace("]","").replace("TO", "-");
+		            				String replace = tmp.getJSONObject(i).getString("value").replaceAll("\\s", "").replace("[","").replace("]","").replace("TO", "-");
 		            				tmpArr.add(replace);
 		            			}
 		            		}	

@@ -128,12 +128,12 @@ public class TrendWallActivity extends BaseWaterFallActivity {
 	private HttpEntity setOnPostExecute() throws Exception {
 		Map<String, String> toDealMap = new HashMap<String, String>();
 		if(loadCategory){
-			toDealMap.put("from", (new StringBuilder(String.valueOf(current_page * perpage)).toString()));
-			toDealMap.put("perpage", (new StringBuilder(String.valueOf(perpage)).toString()));
+			toDealMap.put("from", String.valueOf(current_page * perpage));
+			toDealMap.put("perpage", String.valueOf(perpage));
 		}else{
-			toDealMap.put("from", (new StringBuilder(String.valueOf(current_page * perpage)).toString()));
-			toDealMap.put("perpage", (new StringBuilder(String.valueOf(perpage)).toString()));
-			toDealMap.put("cid", (new StringBuilder(String.valueOf(cid)).toString()));
+			toDealMap.put("from", String.valueOf(current_page * perpage));
+			toDealMap.put("perpage", String.valueOf(perpage));
+			toDealMap.put("cid", String.valueOf(cid));
 		}
 		Bundle pairs = HttpUtil.GetParserBundle(toDealMap, this);
 		HttpEntity httpEntity = UrlUtils.createParams(pairs);
@@ -155,7 +155,7 @@ public class TrendWallActivity extends BaseWaterFallActivity {
 					JSONObject itemObject = listArray.getJSONObject(i);
 					TrendItem item = new TrendItem();
 					item.setId(itemObject.getInt("id"));
-					item.setImage_url((new StringBuilder(String.valueOf(itemObject.getString("list_img")))).append("_200x200.jpg").toString());
+					item.setImage_url(itemObject.getString("list_img") + "_200x200.jpg");
 					item.setName(itemObject.getString("title"));
 					item.setRedirect_url(itemObject.getString("url"));
 					getFinalBitmap().display(item);

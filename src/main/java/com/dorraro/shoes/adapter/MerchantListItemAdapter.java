@@ -92,13 +92,11 @@ public class MerchantListItemAdapter extends BaseAdapter {
 				// The distance view is looked up only when showMile is set.
 				TextView distance = (TextView) rowView
 						.findViewById(R.id.merchant_distance);
-				String dis = new StringBuilder().append(
-						list.get(position).getDistance()).toString();
+				String dis = String.valueOf(list.get(position).getDistance());
 				// Keeps one digit after the point, truncated rather than rounded: 3.456 gives
 				// "3.4km". Without a ".", indexOf returns -1, so only the first character is kept.
 				String result = dis.substring(0, (dis.indexOf(".") + 2));
-				distance.setText(new StringBuilder().append(result).append("km")
-						.toString());
+				distance.setText(result + "km");
 			}
 
 			// Average rating by integer division, e.g. total 14 over num 3 gives 4. num 0 leaves

@@ -68,16 +68,16 @@ public class GridOverlayView extends View {
 
         if (n > MAX_HORIZ_BOXES) {
             n = MAX_HORIZ_BOXES;
-            s = Math.round((MAX_HORIZ_BOXES * (float) getWidth()) / (float) getHeight());
+            s = Math.round((MAX_HORIZ_BOXES * (float) getWidth()) / getHeight());
         }
 
         for (int i = 1; i <= s - 1; i++) {
-            canvas.drawLine(i * (getWidth() / (s - 1 + 1)), 0, i * (getWidth() / (s - 1 + 1)),
+            canvas.drawLine(i * (getWidth() / s), 0, i * (getWidth() / s),
                     getHeight(), paint);
         }
         for (int i = 1; i <= n - 1; i++) {
-            canvas.drawLine(0, i * (getHeight() / (n - 1 + 1)), getWidth(), i
-                            * (getHeight() / (n - 1 + 1)), paint);
+            canvas.drawLine(0, i * (getHeight() / n), getWidth(), i
+                            * (getHeight() / n), paint);
         }
     }
 }

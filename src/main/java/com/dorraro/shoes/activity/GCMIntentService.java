@@ -164,7 +164,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification notification = new Notification(icon, message, when);
 		// CLEAR_TOP with SINGLE_TOP reuses a running target instance through onNewIntent instead
 		// of stacking a new one.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -175,7 +174,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		int id = random.nextInt();
 		PendingIntent intent = PendingIntent.getActivity(context, id,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when).setContentTitle(title).setContentText(message).setContentIntent(intent).build();
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when).setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 		// Auto-cancel removes the notification once it is tapped.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_LIGHTS;

@@ -592,7 +592,6 @@ public class HomeNewActivity extends OptionMenuNoHomeAsyncActivity {
                                 if (!file.exists()) {
                                     file.mkdir();
                                 }
-                                File newCameraImg = new File(FileUtils.getToDealImageFullPath());
                                 intent.putExtra("imgPath", FileUtils.getToDealImageFullPath());
                                 startActivityForResult(intent, CAMERA_PICKED_WITH_DATA);
                             } else {

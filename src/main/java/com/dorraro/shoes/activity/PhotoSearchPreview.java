@@ -104,7 +104,6 @@ public class PhotoSearchPreview extends OptionsMenuActivity {
 					if (!fileDir.exists()) {
 						fileDir.mkdir();
 					}
-					File file =new File(FileUtils.getToDealImageFullPath());  
 
 					intent.putExtra("imgPath", FileUtils.getToDealImageFullPath());
 					startActivityForResult(intent, CAMERA_PICKED_WITH_DATA);

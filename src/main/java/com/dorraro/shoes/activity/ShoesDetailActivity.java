@@ -80,8 +80,7 @@ public class ShoesDetailActivity extends OptionsMenuActivity {
 		setContentView(R.layout.grid_view_detail);
 		super.onCreate(savedInstanceState);
 
-		Bundle arguments = new Bundle();
-		arguments = this.getIntent().getExtras();
+		Bundle arguments = this.getIntent().getExtras();
 		this.uuKey = arguments.getString("uukey");
 		brand = (TextView) this.findViewById(R.id.brand);
 		artno = (TextView) this.findViewById(R.id.artno);
@@ -285,19 +284,17 @@ public class ShoesDetailActivity extends OptionsMenuActivity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							final int position, long arg3) {
-						// Copied to a final local so the dialog listeners can reach it.
-						final int pFinal = position;
 						// On Wi-Fi the page opens only for listings with is_shelf "1"; other
 						// networks ask for confirmation first.
 						if (ProNetworkManager
 								.checkWifi(ShoesDetailActivity.this)) {
 							try {
-								if (stores.getJSONObject(pFinal).getString("is_shelf").equals("1")){
+								if (stores.getJSONObject(position).getString("is_shelf").equals("1")){
 									HashMap<String, String> eventHashMap = new HashMap<String, String>();
 									eventHashMap.put(EventStat.ONLINE_PLATFORM, EventStat.ONLINE_BUSINESS);//在线商家拔出
 									MobclickAgent.onEvent(ShoesDetailActivity.this,EventStat.EVENT_ID, eventHashMap);	
 									
-								openUrl(pFinal);
+								openUrl(position);
 								}else {
 									Dialog dia=new AlertDialog.Builder(ShoesDetailActivity.this)
 									.setTitle("注意")
@@ -330,7 +327,7 @@ public class ShoesDetailActivity extends OptionsMenuActivity {
 										HashMap<String, String> eventHashMap = new HashMap<String, String>();
 										eventHashMap.put(EventStat.ONLINE_PLATFORM, EventStat.ONLINE_BUSINESS);//在线商家拔出
 										MobclickAgent.onEvent(ShoesDetailActivity.this,EventStat.EVENT_ID, eventHashMap);	
-										openUrl(pFinal);
+										openUrl(position);
 									}
 								})
 								.setNegativeButton("返回",

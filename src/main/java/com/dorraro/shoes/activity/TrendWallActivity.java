@@ -136,8 +136,7 @@ public class TrendWallActivity extends BaseWaterFallActivity {
 			toDealMap.put("cid", String.valueOf(cid));
 		}
 		Bundle pairs = HttpUtil.GetParserBundle(toDealMap, this);
-		HttpEntity httpEntity = UrlUtils.createParams(pairs);
-		return httpEntity;
+		return UrlUtils.createParams(pairs);
 	}
 
 	private void getOnPostExecuteError() {

@@ -52,7 +52,6 @@ public class FavoriteListItemAdapter extends ArrayAdapter<ShoesBean> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int p = position;
 		// A cached row keeps its delete listener and loaded image.
 		View rowView = viewMap.get(position);
 		if (rowView == null) {
@@ -77,7 +76,7 @@ public class FavoriteListItemAdapter extends ArrayAdapter<ShoesBean> {
 					} else {
 						HashMap<String, String> toDealMap = new HashMap<String, String>();
 						toDealMap.put("user_id", new User(contex).getUserId());
-						toDealMap.put("shoes_id", shoeLists.get(p).getId());
+						toDealMap.put("shoes_id", shoeLists.get(position).getId());
 						Bundle bundles = HttpUtil.GetParserBundle(toDealMap,
 								contex);
 						try {
@@ -91,7 +90,7 @@ public class FavoriteListItemAdapter extends ArrayAdapter<ShoesBean> {
 							if (resp.contains("true")) {
 								Toast.makeText(contex, "删除成功", Toast.LENGTH_SHORT)
 										.show();
-								viewMap.get(p).setVisibility(View.GONE);
+								viewMap.get(position).setVisibility(View.GONE);
 							} else {
 								// A reply such as "false|msg" shows msg. A reply with no "|" shows
 								// nothing.

@@ -98,9 +98,8 @@ public class ImageAdapter extends BaseAdapter {
 
 		// The watermark acts as a placeholder until the load completes.
 		imageView.setBackgroundResource(R.drawable.ad_shoe_water_mark);
-		view = imageView;
 
-		return view;
+		return imageView;
 	}
 
 	

@@ -18,8 +18,7 @@ public class User {
 	
 	public String getUsername(){
 		SharedPreferences userdata = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-		String user = userdata.getString("username", "");
-		return user;
+		return userdata.getString("username", "");
 	}
 	public boolean isLogin(){
 		SharedPreferences userdata = context.getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -50,8 +49,7 @@ public class User {
 	}
 	public String getCity(){
 		SharedPreferences userdata = context.getSharedPreferences("city", Context.MODE_PRIVATE);
-		String city = userdata.getString("cityName", "");
-		return city;				
+		return userdata.getString("cityName", "");				
 	}
 	public void setProvince(String name){
 		SharedPreferences.Editor sharedata = context.getSharedPreferences("province", Context.MODE_PRIVATE).edit();	
@@ -60,8 +58,7 @@ public class User {
 	}
 	public String getProvince(){
 		SharedPreferences userdata = context.getSharedPreferences("province", Context.MODE_PRIVATE);
-		String province = userdata.getString("provinceName", "");
-		return province;				
+		return userdata.getString("provinceName", "");				
 	}
 	
 	public void setLatLon(double lat, double lon){
@@ -161,8 +158,7 @@ public class User {
 	
 	public String getUserId(){
 		SharedPreferences userdata = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-		String user_id = userdata.getString("user_id", "");
-		return user_id;
+		return userdata.getString("user_id", "");
 	}
 	
 	public void setUerFirstUse(String string) {

@@ -24,10 +24,9 @@ public class AsyncImageLoader {
      * an image.
      */
     public Bitmap aloadImageFromUrl(String url) {
-        final String tmpUrl = url;
         Bitmap d = null;
 
-        try (BufferedInputStream in = new BufferedInputStream((new URL(tmpUrl)).openStream(), BUFFER_IO_SIZE)) {
+        try (BufferedInputStream in = new BufferedInputStream(new URL(url).openStream(), BUFFER_IO_SIZE)) {
             final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
             BufferedOutputStream out = new BufferedOutputStream(dataStream, BUFFER_IO_SIZE);
             copy(in, out);

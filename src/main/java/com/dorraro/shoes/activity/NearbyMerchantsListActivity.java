@@ -231,8 +231,8 @@ public class NearbyMerchantsListActivity extends AsyncActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			User user = new User(NearbyMerchantsListActivity.this);
-			boolean isFirstLogin = user.isLocationed();
-			if (!isFirstLogin) {
+			boolean located = user.isLocationed();
+			if (!located) {
 				getFlag();
 			} else {
 				getList();

@@ -145,9 +145,9 @@ public class PhotoSearchPreview extends OptionsMenuActivity {
 		});
 	}
 	
-	private void buildListDialog(final String[] sexItems) {
+	private void buildListDialog(final String[] categoryItems) {
 		ListView categoryListView =  (ListView) LayoutInflater.from(this).inflate(R.layout.search_option_listview, null);
-		categoryListView.setAdapter(new myAdapter(this, sexItems));
+		categoryListView.setAdapter(new myAdapter(this, categoryItems));
 		final android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final android.app.AlertDialog listDialog = builder.setView(categoryListView).setTitle("选择鞋子类别").show();
 		categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

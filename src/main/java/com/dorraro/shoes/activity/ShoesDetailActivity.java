@@ -686,13 +686,13 @@ public class ShoesDetailActivity extends OptionsMenuActivity {
 			this.setContentView(R.layout.show_pic_dialog);
 
 			picGallery = (Gallery) super.findViewById(R.id.pic_gallery);
-			Display localDisplay = getWindowManager().getDefaultDisplay();
-			WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
+			Display display = getWindowManager().getDefaultDisplay();
+			WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 			// The picture dialog takes 90% of the display width and half its height, e.g.
 			// 1080x1920 gives 972x960.
-			localLayoutParams.width = (int) (0.9 * localDisplay.getWidth());
-			localLayoutParams.height = (int) (0.5 * localDisplay.getHeight());
-			getWindow().setAttributes(localLayoutParams);
+			layoutParams.width = (int) (0.9 * display.getWidth());
+			layoutParams.height = (int) (0.5 * display.getHeight());
+			getWindow().setAttributes(layoutParams);
 			ArrayList<String[]> adImageMap = new ArrayList<String[]>();
 			for (int i = 0; i < images.size(); ++i) {
 				adImageMap.add(new String[] { images.get(i), "" });

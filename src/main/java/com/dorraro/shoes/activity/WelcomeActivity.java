@@ -452,10 +452,10 @@ public class WelcomeActivity extends Activity {
                 String confContent=HttpUtil.httpContent(url,context);
                 JSONObject responseJsonObject = new JSONObject(confContent);
                 JSONObject configs = responseJsonObject.getJSONObject("config");
-                String length=configs.getString("height");
+                String height=configs.getString("height");
                 String width=configs.getString("width");
                 String proportion=configs.getString("proportion");
-				new User(context).setUploadInc(width, length,proportion);
+				new User(context).setUploadInc(width, height,proportion);
 				state=true;
 			} catch (Exception e) {
 
@@ -471,13 +471,13 @@ public class WelcomeActivity extends Activity {
 				String url="http://inapi.shoefinder.example//shoefinder/phone/updateMsg.jsp?version="+Integer.toString(version);
 				String checkContent=HttpUtil.httpContent(url, WelcomeActivity.this);
                 JSONObject responseJsonObject = new JSONObject(checkContent);
-                JSONObject smsContents = responseJsonObject.getJSONObject("update");
+                JSONObject updateInfo = responseJsonObject.getJSONObject("update");
                 softInfo=new SoftInfo();
-                softInfo.setMessage(smsContents.getString("message"));
-                softInfo.setUrl(smsContents.getString("url"));
-                softInfo.setVersion(smsContents.getInt("release"));
+                softInfo.setMessage(updateInfo.getString("message"));
+                softInfo.setUrl(updateInfo.getString("url"));
+                softInfo.setVersion(updateInfo.getInt("release"));
                 softInfo.setNeedUpdate(softInfo.getVersion()>version);
-                softInfo.setForceUpdate(smsContents.getInt("must")==1);
+                softInfo.setForceUpdate(updateInfo.getInt("must")==1);
 			} catch (Exception e) {
 				state=false;
 			}

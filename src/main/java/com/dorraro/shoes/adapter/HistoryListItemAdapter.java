@@ -69,14 +69,14 @@ public class HistoryListItemAdapter extends ArrayAdapter<HistoryBean> {
 		};
 	};
 
-	public HistoryListItemAdapter(Activity activity, List<HistoryBean> List) {
-		super(activity, 0, List);
+	public HistoryListItemAdapter(Activity activity, List<HistoryBean> list) {
+		super(activity, 0, list);
 		this.idMap = new HashMap<String, String>();
 		this.urlMap = new HashMap<String, String>();
 		this.typeMap = new HashMap<String, String>();		
 		this.contex = activity.getApplicationContext();
 		this.imageLoader = new AsyncImageLoader(contex);
-		historyList = List;
+		historyList = list;
 
 	}
 

@@ -162,11 +162,11 @@ public abstract class BaseWaterFallActivity extends Activity implements FinalBit
      */
     protected void removeAll() {
     	for (int k = 0; k < column_count; k++) {
-		    LinearLayout localLinearLayout = this.waterfall_items.get(k);	
+		    LinearLayout columnLayout = this.waterfall_items.get(k);	
 		    for (int m = 0; m <= lineIndex[k]; m++) {
-				recyclePic(k, localLinearLayout);
+				recyclePic(k, columnLayout);
 			}
-		    localLinearLayout.removeAllViews();
+		    columnLayout.removeAllViews();
     	}
     	waterfall_container.removeAllViews();
     	finalBitmap.getmImageCache().clearMemoryCache();
@@ -175,10 +175,10 @@ public abstract class BaseWaterFallActivity extends Activity implements FinalBit
     	init();
     }
     
-    private void recyclePic(int k, LinearLayout localLinearLayout) {
+    private void recyclePic(int k, LinearLayout columnLayout) {
 		 int m = bottomIndex[k];
 		 
-		 View recycle_view = localLinearLayout.getChildAt(m);
+		 View recycle_view = columnLayout.getChildAt(m);
 			FlowView k_pic = (FlowView)recycle_view.findViewById(R.id.news_pic);
 			k_pic.recycle();
 			if (bottomIndex[k] > 0) {
@@ -190,17 +190,17 @@ public abstract class BaseWaterFallActivity extends Activity implements FinalBit
 	 * Example: with a viewport of 800, upward handling starts past y 2400 and downward handling
 	 * past 1600.
 	 */
-	private void dealRecycle(int yyy){
+	private void dealRecycle(int scroll_y){
     	scroll_height = mScrollView.getMeasuredHeight();
 	    	 if (isUp) {// up
-	    		 if( yyy > 3*scroll_height)	{
-	    			 upDeal(yyy);
+	    		 if( scroll_y > 3*scroll_height)	{
+	    			 upDeal(scroll_y);
 	    		 }
 	    		
 	    	 }else {// down
 	    		 
-	    		 if( yyy > 2*scroll_height)	{
-	    			 downDeal(yyy);
+	    		 if( scroll_y > 2*scroll_height)	{
+	    			 downDeal(scroll_y);
 	    		 }
 	    	}
     }
@@ -210,14 +210,14 @@ public abstract class BaseWaterFallActivity extends Activity implements FinalBit
 	 * 4000: the next child is reloaded if its bottom is at most 7200, and the top child is
 	 * recycled if its bottom is at most 1600.
 	 */
-	private void upDeal(int yyy){
+	private void upDeal(int scroll_y){
     	  for (int k = 0; k < column_count; k++) {
-			    LinearLayout localLinearLayout = this.waterfall_items.get(k);	
+			    LinearLayout columnLayout = this.waterfall_items.get(k);	
 						
 					    //新出现
 			    int height = pin_mark[k].get(Math.min(bottomIndex[k] + 1, lineIndex[k]));
-					   if( height <= 4 * scroll_height + yyy ){
-						   View recycle_view = localLinearLayout.getChildAt(Math.min(bottomIndex[k] + 1, lineIndex[k]));
+					   if( height <= 4 * scroll_height + scroll_y ){
+						   View recycle_view = columnLayout.getChildAt(Math.min(bottomIndex[k] + 1, lineIndex[k]));
 						   FlowView k_pic = (FlowView)recycle_view.findViewById(R.id.news_pic);
 						   if (k_pic.isBmRecycle() && !TextUtils.isEmpty(k_pic.get_url())) {
 							   finalBitmap.reload(k_pic.get_url(), k_pic);
@@ -227,10 +227,10 @@ public abstract class BaseWaterFallActivity extends Activity implements FinalBit
 			    
 			    //回收上面
 					   if (pin_mark[k].get(topIndex[k]) != null){
-						   if (pin_mark[k].get(topIndex[k]) <= (yyy - 3 * scroll_height)) {
+						   if (pin_mark[k].get(topIndex[k]) <= (scroll_y - 3 * scroll_height)) {
 							   int recycle_index = topIndex[k];
 							   topIndex[k] = topIndex[k] + 1;
-							   View recycle_view = localLinearLayout.getChildAt(recycle_index);
+							   View recycle_view = columnLayout.getChildAt(recycle_index);
 							   FlowView k_pic = (FlowView)recycle_view.findViewById(R.id.news_pic);
 							   k_pic.recycle();
 						   }
@@ -241,12 +241,12 @@ public abstract class BaseWaterFallActivity extends Activity implements FinalBit
      * Example with viewport 800 and y 2000: the bottom child is recycled if its bottom is at least
      * 4400. The child above topIndex is reloaded if its bottom is at least -400.
      */
-    private void downDeal(int yyy){
+    private void downDeal(int scroll_y){
    	  for (int k = 0; k < column_count; k++) {
-			    LinearLayout localLinearLayout = this.waterfall_items.get(k);			    
+			    LinearLayout columnLayout = this.waterfall_items.get(k);			    
 			    //回收新出现的
-			    if (pin_mark[k].get(bottomIndex[k]) >= 3 * scroll_height + yyy) {
-			    	View recycle_view = localLinearLayout.getChildAt(bottomIndex[k]);
+			    if (pin_mark[k].get(bottomIndex[k]) >= 3 * scroll_height + scroll_y) {
+			    	View recycle_view = columnLayout.getChildAt(bottomIndex[k]);
 			    	FlowView k_pic = (FlowView)recycle_view.findViewById(R.id.news_pic);
 			    	k_pic.recycle();
 			    	if (bottomIndex[k] > 0) {
@@ -255,9 +255,9 @@ public abstract class BaseWaterFallActivity extends Activity implements FinalBit
 			    }	
 
 			    //重载上面回收的
-			    if (pin_mark[k].get(Math.max(topIndex[k] - 1, 0)) >= (yyy - 3 * scroll_height)) {
+			    if (pin_mark[k].get(Math.max(topIndex[k] - 1, 0)) >= (scroll_y - 3 * scroll_height)) {
 			    	int m = Math.max(topIndex[k] - 1, 0);
-					   View recycle_view = localLinearLayout.getChildAt(m);
+					   View recycle_view = columnLayout.getChildAt(m);
 					   FlowView k_pic = (FlowView)recycle_view.findViewById(R.id.news_pic);
 					   if (k_pic.isBmRecycle() && !TextUtils.isEmpty(k_pic.get_url())) {
 						   finalBitmap.reload(k_pic.get_url(), k_pic);
@@ -356,9 +356,9 @@ public abstract class BaseWaterFallActivity extends Activity implements FinalBit
 						if (imageDrawable != null) {
 							// Scales to column width. Example: 400x600 at width 360 gives 540. A
 							// zero-width bitmap throws ArithmeticException.
-							int hhh = imageDrawable.getHeight() * item_width/ imageDrawable.getWidth();
+							int scaledHeight = imageDrawable.getHeight() * item_width/ imageDrawable.getWidth();
 							LinearLayout.LayoutParams layout_params = new LinearLayout.LayoutParams(
-									item_width, hhh);
+									item_width, scaledHeight);
 							picv.setLayoutParams(layout_params);
 							picv.setImageBitmap(imageDrawable);
 							getFinalBitmap().getmImageCache().addBitmapToCache(_info.getImage_url(), imageDrawable);
@@ -383,8 +383,8 @@ public abstract class BaseWaterFallActivity extends Activity implements FinalBit
 			bitmap = ImageUtil.loadFromResourceOpt(BaseWaterFallActivity.this, R.drawable.image_loading, getResources());
 		}
 		
-		int hhh = bitmap.getHeight() * item_width / bitmap.getWidth();
-		LinearLayout.LayoutParams layout_params = new LinearLayout.LayoutParams(item_width, hhh);
+		int scaledHeight = bitmap.getHeight() * item_width / bitmap.getWidth();
+		LinearLayout.LayoutParams layout_params = new LinearLayout.LayoutParams(item_width, scaledHeight);
 		
 		picv.setLayoutParams(layout_params);
 		picv.setImageBitmap(bitmap);

@@ -19,25 +19,25 @@ public class ImagesBean {
 		return itemdescription.length()>8?itemdescription.substring(0, 8):itemdescription;
 	}
 
-	public void setItemdescription(String identity) {
-		this.itemdescription = identity;
+	public void setItemdescription(String itemdescription) {
+		this.itemdescription = itemdescription;
 	}
 	
-	public ImagesBean(String brand,String uukey,String image,String price,String artno,String identity){
+	public ImagesBean(String brand,String uukey,String image,String price,String artno,String itemdescription){
 		this.brand = brand;
 		this.imageUrl = image;
 		this.price = price;
 		this.artno = artno;
 		this.uukey = uukey;
-		this.itemdescription=identity;
+		this.itemdescription=itemdescription;
 	}
 
 	public String getUukey() {
 		return uukey;
 	}
 
-	public void setUukey(String mainView) {
-		this.uukey = mainView;
+	public void setUukey(String uukey) {
+		this.uukey = uukey;
 	}
 
 	public String getImageUrl() {

@@ -19,16 +19,16 @@ public class MerchantGoodsBean {
 		return itemdescription.length()>8?itemdescription.substring(0, 8):itemdescription;
 	}
 
-	public void setItemdescription(String identity) {
-		this.itemdescription = identity;
+	public void setItemdescription(String itemdescription) {
+		this.itemdescription = itemdescription;
 	}
 	
 	public String getUukey() {
 		return uukey;
 	}
 
-	public void setUukey(String mainView) {
-		this.uukey = mainView;
+	public void setUukey(String uukey) {
+		this.uukey = uukey;
 	}
 
 	public String getImageUrl() {

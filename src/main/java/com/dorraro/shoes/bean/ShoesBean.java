@@ -19,8 +19,8 @@ public class ShoesBean {
 		return uukey;
 	}
 
-	public void setUukey(String mainView) {
-		this.uukey = mainView;
+	public void setUukey(String uukey) {
+		this.uukey = uukey;
 	}
 
 	public String getTitle() {

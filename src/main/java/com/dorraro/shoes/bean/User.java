@@ -22,14 +22,14 @@ public class User {
 	}
 	public boolean isLogin(){
 		SharedPreferences userdata = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-		String user = userdata.getString("islogin", "false");
+		String flag = userdata.getString("islogin", "false");
 		// Only the exact text "true" counts, so a missing key reads as not logged in.
-		return user.equals("true");
+		return flag.equals("true");
 	}
 	public boolean isLocationed(){
 		SharedPreferences userdata = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-		String user = userdata.getString("islocationed", "false");
-		return user.equals("true");
+		String flag = userdata.getString("islocationed", "false");
+		return flag.equals("true");
 	}	
 	
 	/**

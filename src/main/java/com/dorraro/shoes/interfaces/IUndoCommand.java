@@ -15,7 +15,7 @@ public interface IUndoCommand {
 	
 	boolean canPreview();
 	
-	void preview(String laryoutName);
+	void preview(String path);
 	
 	/**
 	 * notify delete command from undo stack

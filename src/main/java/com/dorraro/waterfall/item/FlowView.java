@@ -65,18 +65,18 @@ public class FlowView extends LinearLayout {
 					// Keeps the aspect ratio: a 400x300 image at itemWidth 200 gives 200*300/400 =
 					// 150. Multiplying first keeps integer precision; width 0 throws
 					// ArithmeticException.
-					int h2 = itemWidth * height / width;
+					int scaledHeight = itemWidth * height / width;
 					// Image is 18 px narrower than its item; the message carries that width as
-					// arg1, h2 as arg2 and this view as obj.
-					LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(itemWidth - 18 , h2);
+					// arg1, scaledHeight as arg2 and this view as obj.
+					LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(itemWidth - 18 , scaledHeight);
 					layoutParams.topMargin=2;
 					imageView.setLayoutParams(layoutParams);
 					imageView.setScaleType(ImageView.ScaleType.FIT_START);
-					LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(itemWidth, h2);
+					LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(itemWidth, scaledHeight);
 					setLayoutParams(linearParams);
 					//交给外部 handler 处理
 					Handler waterFallHandler =  getViewHandler();
-					Message message = waterFallHandler.obtainMessage(Constants.HANDLER_WHAT,itemWidth-18,h2,FlowView.this);
+					Message message = waterFallHandler.obtainMessage(Constants.HANDLER_WHAT,itemWidth-18,scaledHeight,FlowView.this);
 					waterFallHandler.sendMessage(message);
 				}
 			}

@@ -35,10 +35,6 @@ import java.util.HashMap;
  * 互动板
  * */
 public class InteractiveActivity extends OptionsMenuActivity {
-	/**
-	 * Frame strip IDs; they must stay distinct within this layout because the RelativeLayout rules
-	 * look up siblings by these numbers.
-	 */
 	private Button previewButton;//预览按钮
 	private Button redrawButton;//重画按钮
 	private LinearLayout linearLayout;
@@ -53,6 +49,10 @@ public class InteractiveActivity extends OptionsMenuActivity {
 	
 	private Bitmap originalBitmap;
 	private RelativeLayout relativeLayout;
+	/**
+	 * Frame strip IDs; they must stay distinct within this layout because the RelativeLayout rules
+	 * look up siblings by these numbers.
+	 */
 	private int INTER_VIEW=1;
 	private int TOP_VIEW=2;
 	private int RIGHT_VIEW=3;
